@@ -1,0 +1,103 @@
+package app.charging;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+
+import androidx.core.app.u0_2;
+
+import com.zalretor.R;
+
+public class ActivityNotifier {
+
+    /**
+     * Assembles the notification from msg, the fixed "Geofence Notification!" text and
+     * pendingIntent.
+     */
+    private Notification buildNotification(String msg, PendingIntent pendingIntent, Context context) {
+
+        u0_2.f_2 notificationBuilder = new u0_2.f_2(context)
+                .F(R.mipmap.ic_launcher)
+                .l(Color.RED).o(msg)
+                .p("Geofence Notification!")
+                .n(pendingIntent)
+                .q(7)
+                .h(true);
+
+
+        return notificationBuilder.c();
+    }
+
+    /**
+     * Maps r() codes to the names sent to JS. Codes not listed, such as 6, return an empty string.
+     * Every matched code also logs j().
+     */
+    public static String activityName(of.d_2 activity) {
+        String status = "";
+        switch (activity.r()) {
+            case 0:
+                Log.e("ActivityRecogition", "In Vehicle: " + activity.j());
+                status = "IN_VEHICLE";
+                break;
+            case 1:
+                Log.e("ActivityRecogition", "On Bicycle: " + activity.j());
+                status = "ON_BICYCLE";
+                break;
+            case 2:
+                Log.e("ActivityRecogition", "On Foot: " + activity.j());
+                status = "ON_FOOT";
+                break;
+            case 8:
+                Log.e("ActivityRecogition", "Running: " + activity.j());
+                status = "RUNNING";
+                break;
+            case 3:
+                Log.e("ActivityRecogition", "Still: " + activity.j());
+                status = "STILL";
+                break;
+            case 5:
+                Log.e("ActivityRecogition", "Tilting: " + activity.j());
+                status = "TILTING";
+                break;
+            case 7:
+                Log.e("ActivityRecogition", "Walking: " + activity.j());
+                // This only logs. The returned status is WALKING whatever j() is.
+                if (activity.j() >= 75) {//If our confidence in this activity is at least 75
+                    Log.e("ActivityRecogition", "Are you walking?");
+                }
+                status = "WALKING";
+                break;
+            case 4:
+                Log.e("ActivityRecogition", "Unknown: " + activity.j());
+                status = "UNKNOWN";
+                break;
+        }
+        return status;
+    }
+
+    /**
+     * Tapping opens cls above the parent activities declared for it. Notification id 0 is always
+     * used, so each call replaces the previous notification. notificationPayload is not read.
+     */
+    public void showNotification(Context context, Class<?> cls, String notificationPayload, String message) {
+
+        Intent notificationIntent = new Intent(context, cls);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(cls);
+        stackBuilder.addNextIntent(notificationIntent);
+
+        // Get the PendingIntent containing the entire back stack
+        PendingIntent notificationPendingIntent =
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, buildNotification(message, notificationPendingIntent, context));
+
+    }
+}

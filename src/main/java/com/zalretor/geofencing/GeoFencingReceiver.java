@@ -1,0 +1,95 @@
+package com.zalretor.geofencing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.zalretor.reactNotifications.NotificationModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import of.g_2;
+import of.j_2;
+
+/**
+ * Receives geofence broadcasts from the PendingIntent built in activityRecognition and
+ * GeoFencingActivity, and forwards "enter" or "exit" to JavaScript as "onGeoFenceTransition".
+ */
+public class GeoFencingReceiver extends BroadcastReceiver {
+    Context context;
+
+    private static final String TAG = "GeoIntentService";
+
+    public GeoFencingReceiver() {
+    }
+
+    /**
+     * Builds a text for the transition (1 = enter, 2 = exit) followed by the request ids of the geofences.
+     */
+    private String describeEvent(int transitionType, List<g_2> triggeringGeofences) {
+        StringBuilder status = null;
+        if (transitionType == 1) {
+            status = new StringBuilder();
+            status.append("Entering ");
+        } else if (transitionType == 2) {
+            status = new StringBuilder();
+            status.append("Exiting ");
+        }
+
+        ArrayList<String> triggerIds = new ArrayList<>();
+        for (g_2 geofence : triggeringGeofences) {
+            triggerIds.add(geofence.c());
+        }
+        // For a type other than 1 or 2, status stays null and the text starts with "null".
+        return status + TextUtils.join(", ", triggerIds);
+
+
+    }
+
+    public void log(String str) {
+        Log.e(TAG, str);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        log("onHandleIntent");
+        j_2 event = j_2.a(intent);
+        if (event.e()) {
+            log("Geo fencing Event error " + event.b());
+        } else {
+            int transitionType = event.c();
+            log("onHandleIntent" + transitionType);
+
+            List<g_2> triggeringGeofences = event.d();
+            // Only the first triggering geofence is checked. An empty list throws
+            // IndexOutOfBoundsException.
+            g_2 geofence = triggeringGeofences.get(0);
+
+            // "enter" only for type 1 on the fence "zalretor". Any other type or id emits
+            // "exit", including entering another charger.
+            if (transitionType == 1 && geofence.c().equals("zalretor")) {
+                log("You are inside");
+                // Without a React context the event is only logged, not delivered.
+                if (NotificationModule.reactContext != null) {
+                    NotificationModule.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onGeoFenceTransition", "enter");
+                }
+
+            } else {
+                log("You are outside");
+                if (NotificationModule.reactContext != null) {
+                    NotificationModule.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onGeoFenceTransition", "exit");
+                }
+            }
+            describeEvent(transitionType, triggeringGeofences);
+
+        }
+
+    }
+}

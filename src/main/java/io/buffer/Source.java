@@ -1,0 +1,13 @@
+package io.buffer;
+
+import java.io.Closeable;
+
+/**
+ * close is redeclared without IOException, unlike Closeable.
+ */
+public interface Source extends Closeable {
+    public long read(Buffer sink, long byteCount);
+    public Timeout timeout();
+    @Override
+    public void close();
+}
