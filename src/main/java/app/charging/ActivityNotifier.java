@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 
-import androidx.core.app.u0_2;
+import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.location.DetectedActivity;
 import com.zalretor.R;
 
 public class ActivityNotifier {
@@ -21,59 +22,59 @@ public class ActivityNotifier {
      */
     private Notification buildNotification(String msg, PendingIntent pendingIntent, Context context) {
 
-        u0_2.f_2 notificationBuilder = new u0_2.f_2(context)
-                .F(R.mipmap.ic_launcher)
-                .l(Color.RED).o(msg)
-                .p("Geofence Notification!")
-                .n(pendingIntent)
-                .q(7)
-                .h(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setColor(Color.RED).setContentText(msg)
+                .setContentTitle("Geofence Notification!")
+                .setContentIntent(pendingIntent)
+                .setDefaults(7)
+                .setAutoCancel(true);
 
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     /**
-     * Maps r() codes to the names sent to JS. Codes not listed, such as 6, return an empty string.
-     * Every matched code also logs j().
+     * Maps getType() codes to the names sent to JS. Codes not listed, such as 6, return an empty string.
+     * Every matched code also logs getConfidence().
      */
-    public static String activityName(of.d_2 activity) {
+    public static String activityName(DetectedActivity activity) {
         String status = "";
-        switch (activity.r()) {
+        switch (activity.getType()) {
             case 0:
-                Log.e("ActivityRecogition", "In Vehicle: " + activity.j());
+                Log.e("ActivityRecogition", "In Vehicle: " + activity.getConfidence());
                 status = "IN_VEHICLE";
                 break;
             case 1:
-                Log.e("ActivityRecogition", "On Bicycle: " + activity.j());
+                Log.e("ActivityRecogition", "On Bicycle: " + activity.getConfidence());
                 status = "ON_BICYCLE";
                 break;
             case 2:
-                Log.e("ActivityRecogition", "On Foot: " + activity.j());
+                Log.e("ActivityRecogition", "On Foot: " + activity.getConfidence());
                 status = "ON_FOOT";
                 break;
             case 8:
-                Log.e("ActivityRecogition", "Running: " + activity.j());
+                Log.e("ActivityRecogition", "Running: " + activity.getConfidence());
                 status = "RUNNING";
                 break;
             case 3:
-                Log.e("ActivityRecogition", "Still: " + activity.j());
+                Log.e("ActivityRecogition", "Still: " + activity.getConfidence());
                 status = "STILL";
                 break;
             case 5:
-                Log.e("ActivityRecogition", "Tilting: " + activity.j());
+                Log.e("ActivityRecogition", "Tilting: " + activity.getConfidence());
                 status = "TILTING";
                 break;
             case 7:
-                Log.e("ActivityRecogition", "Walking: " + activity.j());
-                // This only logs. The returned status is WALKING whatever j() is.
-                if (activity.j() >= 75) {//If our confidence in this activity is at least 75
+                Log.e("ActivityRecogition", "Walking: " + activity.getConfidence());
+                // This only logs. The returned status is WALKING whatever getConfidence() is.
+                if (activity.getConfidence() >= 75) {//If our confidence in this activity is at least 75
                     Log.e("ActivityRecogition", "Are you walking?");
                 }
                 status = "WALKING";
                 break;
             case 4:
-                Log.e("ActivityRecogition", "Unknown: " + activity.j());
+                Log.e("ActivityRecogition", "Unknown: " + activity.getConfidence());
                 status = "UNKNOWN";
                 break;
         }

@@ -33,11 +33,8 @@ class ActivityRecognitionService : Service() {
     {
         val intent = Intent(this, DetectedActivitiesService::class.java)
         intent.putExtra("dataAR", pendingData)
-        // A unique action makes every Intent differ under filterEquals, so each call yields a
-        // distinct PendingIntent instead of matching an earlier one.
-        intent.action= System.currentTimeMillis().toString()
 
-        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun startForegroundNotification() {

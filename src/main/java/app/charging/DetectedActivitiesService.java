@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.zalretor.activityRecognition.activityRecognition;
 import com.zalretor.reactNotifications.NotificationModule;
 
@@ -49,19 +50,19 @@ public class DetectedActivitiesService extends IntentService {
 
         }
 
-        ActivityRecognitionResult result = ActivityRecognitionResult.j(intent);
+        ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
 
         // Get the list of the probable activities associated with the current state of the
         // device, each with a confidence level.
-        ArrayList<of.d_2> detectedActivities = (ArrayList) result.r();
+        ArrayList<DetectedActivity> detectedActivities = (ArrayList) result.getProbableActivities();
 
         WritableNativeArray array = new WritableNativeArray();
         logMessage("activities detected");
         Intent intentBroadcast = new Intent(getApplicationContext(), ChargerNotificationReceiver.class);
         String chargerMessage = "";
-        for (of.d_2 activity : detectedActivities) {
+        for (DetectedActivity activity : detectedActivities) {
             // Activity types: 0 in vehicle, 4 unknown, 5 tilting
-            if (activity.r() == 0 && activity.j() > 45) {
+            if (activity.getType() == 0 && activity.getConfidence() > 45) {
                 PreferenceManager
                         .getDefaultSharedPreferences(this)
                         .edit()
@@ -76,14 +77,14 @@ public class DetectedActivitiesService extends IntentService {
                     .getDefaultSharedPreferences(this)
                     .getBoolean("In_Vehicle", false)
             ) {
-                // While In_Vehicle is set, the flag is cleared by a reading whose r() is not 0, 4
-                // or 5 and whose j() exceeds the stored Confidence. That reading marks the car as
+                // While In_Vehicle is set, the flag is cleared by a reading whose getType() is not 0, 4
+                // or 5 and whose getConfidence() exceeds the stored Confidence. That reading marks the car as
                 // stopped.
-                if (activity.r() != 0 && activity.r() != 4 &&
-                        activity.r() != 5
+                if (activity.getType() != 0 && activity.getType() != 4 &&
+                        activity.getType() != 5
                         && PreferenceManager
                         .getDefaultSharedPreferences(this)
-                        .getInt("Confidence", 0) < activity.j()
+                        .getInt("Confidence", 0) < activity.getConfidence()
                 ) {
 
                     PreferenceManager
@@ -100,7 +101,7 @@ public class DetectedActivitiesService extends IntentService {
             // Every reading is sent to JS, whether or not it changed the vehicle state.
             WritableMap map = Arguments.createMap();
             map.putString("type", ActivityNotifier.activityName(activity));
-            map.putInt("confidence", activity.j());
+            map.putInt("confidence", activity.getConfidence());
             array.pushMap(map);
         }
         // NotificationModule.reactContext must already be set here. Readings are emitted before

@@ -103,7 +103,7 @@ class SocWidgetProvider : AppWidgetProvider() {
       response: Response<ChargeStatusResponse>
     ) {
       response.body()?.let {
-        val carsInfo = it.getCarItems()
+        val carsInfo = it.items
 
 
         // targetCar is the first car's id, or "" when the list is null or empty. It is used only
@@ -111,9 +111,9 @@ class SocWidgetProvider : AppWidgetProvider() {
         val targetCar: String? = if (carsInfo.isNullOrEmpty()) {
           ""
         } else {
-          it.getCarItems()?.get(0)?.id
+          it.items?.get(0)?.externalId
         }
-        WidgetLogger.cars = it.getCarsMap() as HashMap<String, CarInfo>
+        WidgetLogger.cars = it.cars as HashMap<String, CarInfo>
         val carsMapPrefs = context.getSharedPreferences("DATA", 0)
         val editor = carsMapPrefs.edit()
         val gson = GsonBuilder().create()
@@ -465,7 +465,7 @@ class SocWidgetProvider : AppWidgetProvider() {
     // no ids are left.
     if (ids.isEmpty()) {
       val alarmScheduler = AlarmScheduler(context.applicationContext)
-      alarmScheduler.cancelUpdates()
+      alarmScheduler.cancelUpdates(SocWidgetProvider::class.java)
     }
   }
 

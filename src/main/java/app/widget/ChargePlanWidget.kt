@@ -18,8 +18,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalretor.AppState
 import com.zalretor.R
-import crypto.EncryptedPrefs
-import crypto.MasterKeyHelper
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -84,13 +84,13 @@ class ChargePlanWidget : AppWidgetProvider() {
 
         // The key names are encrypted deterministically (SIV), so looking up the same name always
         // finds the same stored entry; the values use GCM.
-        val masterKey = MasterKeyHelper.getOrCreate(MasterKeyHelper.keySpec)
-        val preferences = EncryptedPrefs.create(
+        val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+        val preferences = EncryptedSharedPreferences.create(
             "secret_shared_prefs",
             masterKey,
             context,
-            EncryptedPrefs.KeyScheme.AES256_SIV,
-            EncryptedPrefs.PrefValueScheme.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
         accessToken = preferences.getString("accessTokenBearer", "")
 
@@ -132,7 +132,7 @@ class ChargePlanWidget : AppWidgetProvider() {
                 if (selectedCarJson != null && selectedCarJson != "") {
                     val carObj =
                         Gson().fromJson(selectedCarJson, JsonObject::class.java)
-                    selectedCarId = carObj.getAsJsonObject("car").z("external_id").toString()
+                    selectedCarId = carObj.getAsJsonObject("car").get("external_id").toString()
                 }
                 // The request is asynchronous. The views pushed below show only the layout from
                 // before the fetch, and the callback pushes its own update later.
@@ -180,7 +180,7 @@ class ChargePlanWidget : AppWidgetProvider() {
     ) {
         // A null service means no request is sent, and the widget keeps what onUpdate set.
         val retrofit =
-            ApiProvider.instance.createService(accessToken, context)?.create(ChargeStatusService::class.java)
+            ApiProvider.createService(accessToken, context)?.create(ChargeStatusService::class.java)
                 ?.getChargePlanPage()
         retrofit?.enqueue(object : Callback<ChargePlanPage> {
             override fun onResponse(
@@ -269,7 +269,7 @@ class ChargePlanWidget : AppWidgetProvider() {
                                         chargePlanEntry.price = entries[0].price
                                         chargePlanEntry.currency = entries[0].currency
                                         chargePlanEntry.tariff = entries[0].tariff
-                                        chargePlanEntry.type = "past_no_charge"
+                                        chargePlanEntry.status = "past_no_charge"
                                         chargePlanEntry.isActual = false
                                         entries.add(0, chargePlanEntry)
                                     }
@@ -374,7 +374,7 @@ class ChargePlanWidget : AppWidgetProvider() {
         val ids = manager.getAppWidgetIds(ComponentName(context.packageName, ChargePlanWidget::class.java.name))
         // Alarms are cancelled only once no instance of this widget remains.
         if (ids.isEmpty()) {
-            AlarmScheduler(context.applicationContext).cancelUpdates()
+            AlarmScheduler(context.applicationContext).cancelUpdates(ChargePlanWidget::class.java)
         }
     }
 }

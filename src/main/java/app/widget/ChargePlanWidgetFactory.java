@@ -16,7 +16,7 @@ import com.zalretor.R;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Supplies the rows of the charge plan list widget from the JSON list stored under "chargePlan" in

@@ -33,8 +33,8 @@ public class AlarmScheduler {
         alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), intervalMillis, pendingIntent);
     }
 
-    public void cancelUpdates() {
-        Intent intent = new Intent("AUTO_UPDATE");
+    public void cancelUpdates(Class<?> widgetReceiverClass) {
+        Intent intent = new Intent("AUTO_UPDATE", null, context, widgetReceiverClass);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode , intent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

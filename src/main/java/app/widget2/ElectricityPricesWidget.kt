@@ -132,7 +132,7 @@ class ElectricityPricesWidget : AppWidgetProvider() {
         // Alarms are cancelled only when no instance of this provider remains.
         if (ids.isEmpty()) {
             val alarmScheduler = AlarmScheduler(context.applicationContext)
-            alarmScheduler.cancelUpdates()
+            alarmScheduler.cancelUpdates(ElectricityPricesWidget::class.java)
         }
     }
 

@@ -79,8 +79,8 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
             PriceEntry priceRow = prices.get(position);
             // Characters 11 to 15 of an ISO-style timestamp are the HH:mm part; a shorter string
             // throws, and the row is returned as filled so far.
-            rowItem.setTextViewText(R.id.ts_from, priceRow.fromTime.subSequence(11, 16));
-            rowItem.setTextViewText(R.id.ts_to, priceRow.toTime.subSequence(11, 16));
+            rowItem.setTextViewText(R.id.ts_from, priceRow.start.subSequence(11, 16));
+            rowItem.setTextViewText(R.id.ts_to, priceRow.end.subSequence(11, 16));
             rowItem.setTextViewText(R.id.priceValue, priceRow.price);
             rowItem.setTextViewText(R.id.priceCurrency, " øre");
 

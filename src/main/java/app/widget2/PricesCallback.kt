@@ -63,8 +63,8 @@ class PricesCallback(
                 // Only entries of today's date are kept
                 if (startTime.startsWith(currentDate.subSequence(0, 11))) {
                     val priceData = PriceEntry()
-                    priceData.startTime = startTime
-                    priceData.endTime = endTime
+                    priceData.start = startTime
+                    priceData.end = endTime
                     priceData.price = price.format(it.price)
                     priceData.area = it.area
                     priceData.currency = it.currency
@@ -79,9 +79,9 @@ class PricesCallback(
 
                         fullDate += " $currentStartTime-$currentEndTime"
 
-                        priceData.isCurrentHour = true
+                        priceData.isCurrent = true
                     } else {
-                        priceData.isCurrentHour = false
+                        priceData.isCurrent = false
                     }
                     widget.priceList.add(priceData)
                 }

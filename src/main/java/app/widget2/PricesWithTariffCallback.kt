@@ -61,11 +61,11 @@ class PricesWithTariffCallback(
                 // Only entries of today's date are kept
                 if (startTime.startsWith(currentDate.subSequence(0, 11))) {
                     val priceData = PriceEntry()
-                    priceData.startTime = startTime
-                    priceData.endTime = endTime
+                    priceData.start = startTime
+                    priceData.end = endTime
                     priceData.price = price.format(it.price).toString()
                     priceData.tariff = price.format(it.tariff).toString()
-                    priceData.priceWithTariff = price.format(it.priceWithTariff).toString()
+                    priceData.total = price.format(it.priceWithTariff).toString()
                     priceData.area = it.area
                     priceData.currency = it.currency
                     priceData.unit = it.unit
@@ -80,9 +80,9 @@ class PricesWithTariffCallback(
 
                         fullDate += " $currentStartTime-$currentEndTime"
 
-                        priceData.isCurrentHour = true
+                        priceData.isCurrent = true
                     } else {
-                        priceData.isCurrentHour = false
+                        priceData.isCurrent = false
                     }
                     // Appended to the shared list, which is not cleared here.
                     widget.priceList.add(priceData)

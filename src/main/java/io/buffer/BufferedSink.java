@@ -3,6 +3,9 @@ package io.buffer;
 import java.io.OutputStream;
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+
 /**
  * Most writes return this sink so calls can be chained. It is also usable as an NIO
  * WritableByteChannel.

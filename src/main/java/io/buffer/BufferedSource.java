@@ -5,6 +5,10 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+
 /**
  * Also usable as an NIO ReadableByteChannel. Methods declaring EOFException fail when the source
  * ends before the requested bytes. request reports a short source by returning false where require

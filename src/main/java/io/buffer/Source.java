@@ -2,6 +2,9 @@ package io.buffer;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * close is redeclared without IOException, unlike Closeable.
  */

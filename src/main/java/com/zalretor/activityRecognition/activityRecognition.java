@@ -21,10 +21,21 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.zalretor.MainActivity;
 import com.zalretor.geofencing.GeoFencingReceiver;
 
@@ -36,18 +47,6 @@ import app.charging.ActivityRecognitionService;
 import app.charging.ChargerLocation;
 import app.charging.ChargerLocationParser;
 
-import ne.b_2;
-
-import of.c_2;
-import of.f_2;
-import of.g_2;
-import of.k_2;
-import of.m_2;
-import of.n_2;
-import of.o_2;
-
-import uf.l_2;
-
 /**
  * React module exposing turnOn, turnOff and getStatus to JavaScript. turnOn starts
  * ActivityRecognitionService with the charger data, finds the charger nearest the device and
@@ -56,11 +55,11 @@ import uf.l_2;
 public class activityRecognition extends ReactContextBaseJavaModule {
     private static final String TAG = "activityRecognition";
     ReactApplicationContext reactContext;
-    private c_2 mActivityRecognitionClient;
+    private ActivityRecognitionClient mActivityRecognitionClient;
     private Intent intentService;
     private GoogleApiClient googleApiClient;
     private PendingIntent pendingIntent;
-    private k_2 geofencingRequest;
+    private GeofencingRequest geofencingRequest;
     private Location closestLocation = null;
     /**
      * -1 means no distance recorded yet. smallestDistance and closestLocation are kept across
@@ -68,7 +67,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      */
     private int smallestDistance = -1;
     int PERMISSION_ID = 44;
-    f_2 mFusedLocationClient;
+    FusedLocationProviderClient mFusedLocationClient;
     /**
      * Static, so the last fix is shared by every instance of this module.
      */
@@ -82,14 +81,14 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         super(reactContext);
         this.reactContext = reactContext;
 
-        mActivityRecognitionClient = new c_2() {
+        mActivityRecognitionClient = new ActivityRecognitionClient() {
             @Override
-            public l_2<Void> a(PendingIntent pendingIntent) {
+            public Task<Void> removeActivityUpdates(PendingIntent pendingIntent) {
                 return null;
             }
 
             @Override
-            public l_2<Void> f(long l, PendingIntent pendingIntent) {
+            public Task<Void> requestActivityUpdates(long l, PendingIntent pendingIntent) {
                 return null;
             }
         };
@@ -111,7 +110,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     @SuppressLint("NewApi")
     public void turnOn(String data) {
         log("data"+data);
-        mFusedLocationClient = o_2.a(reactContext);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(reactContext);
         // The list is replaced even when the call then does nothing, so a later locationCheck sees
         // the new list.
         carEventModelsArray = new ChargerLocationParser()
@@ -129,6 +128,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
             // A fresh timestamp per call, so each start intent carries a different action.
             intentService.setAction("" + System.currentTimeMillis());
             reactContext.startService(intentService);
+            isOn = true;
         }
     }
 
@@ -138,6 +138,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         // Only the service stops. Geofences and location updates added through googleApiClient
         // stay registered.
         getReactApplicationContext().stopService(intentService);
+        isOn = false;
     }
 
     public void log(String msg) {
@@ -149,15 +150,15 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      * give duplicate ids. GeoFencingReceiver emits "enter" only for the id "zalretor", so
      * transitions of any other charger arrive as "exit".
      */
-    private LinkedList<g_2> getGeofence() {
-        LinkedList<g_2> dataArr = new LinkedList<>();
+    private LinkedList<Geofence> getGeofence() {
+        LinkedList<Geofence> dataArr = new LinkedList<>();
         for (ChargerLocation chargerData : carEventModelsArray) {
-            dataArr.add(new g_2.a_2()
-                    .e(chargerData.name)
-                    .b(chargerData.location.getLatitude(), chargerData.location.getLongitude(), 10.0F)
-                    .c(-1L)
-                    .f(3)
-                    .a());
+            dataArr.add(new Geofence.Builder()
+                    .setRequestId(chargerData.name)
+                    .setCircularRegion(chargerData.location.getLatitude(), chargerData.location.getLongitude(), 10.0F)
+                    .setExpirationDuration(-1L)
+                    .setTransitionTypes(3)
+                    .build());
         }
 
         return dataArr;
@@ -170,7 +171,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         // PendingIntent, equal to the one GeoFencingActivity builds. stopGeoFencing relies on that
         // match to remove what was added.
         Intent intent = new Intent(reactContext, GeoFencingReceiver.class);
-        return PendingIntent.getBroadcast(reactContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(reactContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
     }
 
@@ -181,11 +182,11 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         // missing, permissions are requested instead of reading a location.
         if (checkPermissions()) {
             if (isLocationEnabled()) {
-                mFusedLocationClient.getLastLocation().c(
-                        new uf.f_2<Location>() {
+                mFusedLocationClient.getLastLocation().addOnCompleteListener(
+                        new OnCompleteListener<Location>() {
                             @Override
-                            public void a(l_2<Location> task) {
-                                Location location = task.l();
+                            public void onComplete(Task<Location> task) {
+                                Location location = task.getResult();
                                 // No cached fix, so a fresh one is requested; it reaches
                                 // locationCheck through mLocationCallback.
                                 if (location == null) {
@@ -201,6 +202,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
                 Toast.makeText(reactContext, "Turn on location", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                reactContext.startActivity(intent);
             }
         } else {
             requestPermissions();
@@ -245,13 +247,13 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         log("geoFencingCode");
         // Each call overwrites googleApiClient with a newly built client.
         googleApiClient = new GoogleApiClient.Builder(reactContext)
-                .addApi(o_2.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         log("Google Api Client Connected");
                         isMonitoring = true;
-                        // startGeofencing skips registration unless googleApiClient.i() is true,
+                        // startGeofencing skips registration unless googleApiClient.isConnected() is true,
                         // so it runs only from this connected callback.
                         startGeofencing();
                         startLocationMonitor();
@@ -264,7 +266,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
                 })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void onConnectionFailed(b_2 connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                         log("onConnectionFailed");
                     }
 
@@ -277,26 +279,26 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     @SuppressLint("MissingPermission")
     private void requestNewLocationData() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.f0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.c0(0);
-        mLocationRequest.b0(0);
-        mLocationRequest.e0(1);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(0);
+        mLocationRequest.setFastestInterval(0);
+        mLocationRequest.setNumUpdates(1);
 
-        mFusedLocationClient = o_2.a(reactContext);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(reactContext);
 
         // Updates arrive on the calling thread's looper. Looper.myLooper() is null on a thread
         // without one.
-        mFusedLocationClient.g(mLocationRequest, mLocationCallback, Looper.myLooper());
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
 
     }
 
     /**
      * Each result updates latLng and reruns locationCheck, which again starts geoFencingCode.
      */
-    private m_2 mLocationCallback = new m_2() {
+    private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
-            latLng = locationResult.j();
+        public void onLocationResult(LocationResult locationResult) {
+            latLng = locationResult.getLastLocation();
             locationCheck();
         }
     };
@@ -324,22 +326,22 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         log("Start geofencing monitoring call");
 
         pendingIntent = getGeofencePendingIntent();
-        geofencingRequest = new k_2.a_2()
-                .d(3)
-                .b(getGeofence())
-                .c();
+        geofencingRequest = new GeofencingRequest.Builder()
+                .setInitialTrigger(3)
+                .addGeofences(getGeofence())
+                .build();
 
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             log("Google API client not connected");
         } else {
             try {
-                o_2.c.a(googleApiClient, geofencingRequest, pendingIntent).e(new oe.j_2<Status>() {
+                LocationServices.GeofencingApi.addGeofences(googleApiClient, geofencingRequest, pendingIntent).setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
-                        if (status.R()) {
+                    public void onResult(Status status) {
+                        if (status.isSuccess()) {
                             log("Successfully geofencing Connected");
                         } else {
-                            log("Failed to add geofencing " + status.b());
+                            log("Failed to add geofencing " + status.getStatusMessage());
                         }
                     }
                 });
@@ -357,16 +359,16 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      */
     private void startLocationMonitor() {
         log("start location monitor");
-        LocationRequest locationRequest = LocationRequest.j()
-                .c0(2000)
-                .b0(1000)
-                .f0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create()
+                .setInterval(2000)
+                .setFastestInterval(1000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             // Checked after the request is built. With no client, nothing is requested.
             if (googleApiClient == null) {
                 return;
             }
-            o_2.b.a(googleApiClient, locationRequest, new n_2() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     log("Location Change Lat Lng " + location.getLatitude() + " " + location.getLongitude());
@@ -380,10 +382,10 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     private void stopGeoFencing() {
         // An equal PendingIntent removes every geofence added with it, whatever their request ids.
         pendingIntent = getGeofencePendingIntent();
-        o_2.c.b(googleApiClient, pendingIntent).e(new oe.j_2<Status>() {
+        LocationServices.GeofencingApi.removeGeofences(googleApiClient, pendingIntent).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
-                if (status.R()) {
+            public void onResult(Status status) {
+                if (status.isSuccess()) {
                     log("Stop geofencing");
                 } else {
                     log("Not stop geofencing");

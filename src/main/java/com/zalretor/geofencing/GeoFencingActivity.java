@@ -12,16 +12,17 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.HashMap;
-
-import of.g_2;
-import of.k_2;
-import of.n_2;
-import of.o_2;
 
 /**
  * React module watching one fixed geofence with id "zalretor", the only id GeoFencingReceiver
@@ -35,7 +36,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
 
     private GoogleApiClient googleApiClient;
     private PendingIntent pendingIntent;
-    private k_2 geofencingRequest;
+    private GeofencingRequest geofencingRequest;
     private boolean isMonitoring = false;
     HashMap AREA_LANDMARKS;
 
@@ -44,7 +45,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
         this.reactContext = reactContext;
         // The client is built but not connected here; connecting happens only through onStart.
         googleApiClient = new GoogleApiClient.Builder(reactContext)
-                .addApi(o_2.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -82,16 +83,16 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
     }
 
 
-    private g_2 getGeofence() {
+    private Geofence getGeofence() {
         Location zalretor = (Location) AREA_LANDMARKS.get("zalretor");
         // Request id "zalretor" must stay equal to the string compared in GeoFencingReceiver.
-        return new g_2.a_2()
-                .e("zalretor")
-                .c(-1L)
-                .b(zalretor.getLatitude(), zalretor.getLongitude(), 10)
-                .d(1000)
-                .f(3)
-                .a();
+        return new Geofence.Builder()
+                .setRequestId("zalretor")
+                .setExpirationDuration(-1L)
+                .setCircularRegion(zalretor.getLatitude(), zalretor.getLongitude(), 10)
+                .setLoiteringDelay(1000)
+                .setTransitionTypes(3)
+                .build();
 
     }
 
@@ -101,7 +102,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
         // same PendingIntent.
         Intent intent = new Intent(reactContext, GeoFencingReceiver.class);
 
-        return PendingIntent.getBroadcast(reactContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(reactContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
 
@@ -109,23 +110,23 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
         log("Start geofencing monitoring call");
 
         pendingIntent = getGeofencePendingIntent();
-        geofencingRequest = new k_2.a_2()
-                .d(3)
-                .a(getGeofence())
-                .c();
+        geofencingRequest = new GeofencingRequest.Builder()
+                .setInitialTrigger(3)
+                .addGeofence(getGeofence())
+                .build();
 
-        // Registration needs the client reported by i(); onConnected calls this after connecting.
-        if (!googleApiClient.i()) {
+        // Registration needs the client reported by isConnected(); onConnected calls this after connecting.
+        if (!googleApiClient.isConnected()) {
             log("Google API client not connected");
         } else {
             try {
-                o_2.c.a(googleApiClient, geofencingRequest, pendingIntent).e(new oe.j_2<Status>() {
+                LocationServices.GeofencingApi.addGeofences(googleApiClient, geofencingRequest, pendingIntent).setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
-                        if (status.R()) {
+                    public void onResult(Status status) {
+                        if (status.isSuccess()) {
                             log("Successfully geofencing Connected");
                         } else {
-                            log("Failed to add geofencing " + status.b());
+                            log("Failed to add geofencing " + status.getStatusMessage());
                         }
                     }
                 });
@@ -141,12 +142,12 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
 
     private void startLocationMonitor() {
         log("start location monitor");
-        LocationRequest locationRequest = LocationRequest.j()
-                .c0(2000)
-                .b0(1000)
-                .f0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create()
+                .setInterval(2000)
+                .setFastestInterval(1000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
-            o_2.b.a(googleApiClient, locationRequest, new n_2() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     log("Location Change Lat Lng " + location.getLatitude() + " " + location.getLongitude());
@@ -159,10 +160,10 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
 
     private void stopGeoFencing() {
         pendingIntent = getGeofencePendingIntent();
-        o_2.c.b(googleApiClient, pendingIntent).e(new oe.j_2<Status>() {
+        LocationServices.GeofencingApi.removeGeofences(googleApiClient, pendingIntent).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
-                if (status.R()) {
+            public void onResult(Status status) {
+                if (status.isSuccess()) {
                     log("Stop geofencing");
                 } else {
                     log("Not stop geofencing");
@@ -177,10 +178,10 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
     }
 
     @Override
-    public void onConnectionFailed(ne.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // A failed connection clears the flag that onConnected and startGeofencing set.
         isMonitoring = false;
-        log("Connection Failed:" + connectionResult.r());
+        log("Connection Failed:" + connectionResult.getErrorMessage());
     }
 
     @Override
@@ -201,7 +202,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
      * explicitly.
      */
     protected void onStart() {
-        googleApiClient.l();
+        googleApiClient.connect();
     }
 
     protected void onStop() {

@@ -7,13 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.zalretor.reactNotifications.NotificationModule;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import of.g_2;
-import of.j_2;
 
 /**
  * Receives geofence broadcasts from the PendingIntent built in activityRecognition and
@@ -30,7 +29,7 @@ public class GeoFencingReceiver extends BroadcastReceiver {
     /**
      * Builds a text for the transition (1 = enter, 2 = exit) followed by the request ids of the geofences.
      */
-    private String describeEvent(int transitionType, List<g_2> triggeringGeofences) {
+    private String describeEvent(int transitionType, List<Geofence> triggeringGeofences) {
         StringBuilder status = null;
         if (transitionType == 1) {
             status = new StringBuilder();
@@ -41,8 +40,8 @@ public class GeoFencingReceiver extends BroadcastReceiver {
         }
 
         ArrayList<String> triggerIds = new ArrayList<>();
-        for (g_2 geofence : triggeringGeofences) {
-            triggerIds.add(geofence.c());
+        for (Geofence geofence : triggeringGeofences) {
+            triggerIds.add(geofence.getRequestId());
         }
         // For a type other than 1 or 2, status stays null and the text starts with "null".
         return status + TextUtils.join(", ", triggerIds);
@@ -58,21 +57,21 @@ public class GeoFencingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         log("onHandleIntent");
-        j_2 event = j_2.a(intent);
-        if (event.e()) {
-            log("Geo fencing Event error " + event.b());
+        GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+        if (event.hasError()) {
+            log("Geo fencing Event error " + event.getErrorCode());
         } else {
-            int transitionType = event.c();
+            int transitionType = event.getGeofenceTransition();
             log("onHandleIntent" + transitionType);
 
-            List<g_2> triggeringGeofences = event.d();
+            List<Geofence> triggeringGeofences = event.getTriggeringGeofences();
             // Only the first triggering geofence is checked. An empty list throws
             // IndexOutOfBoundsException.
-            g_2 geofence = triggeringGeofences.get(0);
+            Geofence geofence = triggeringGeofences.get(0);
 
             // "enter" only for type 1 on the fence "zalretor". Any other type or id emits
             // "exit", including entering another charger.
-            if (transitionType == 1 && geofence.c().equals("zalretor")) {
+            if (transitionType == 1 && geofence.getRequestId().equals("zalretor")) {
                 log("You are inside");
                 // Without a React context the event is only logged, not delivered.
                 if (NotificationModule.reactContext != null) {

@@ -28,8 +28,8 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.zalretor.R
 import com.zalretor.reactNotifications.NotificationModule
-import model.CarInfo
-import model.ChargeStatusResponse
+import app.model.CarInfo
+import app.model.ChargeStatusResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -82,7 +82,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         if (activeWidgetIds.isEmpty()) {
             // Only cancel alarms if all widgets are disabled
             val alarmScheduler = AlarmScheduler(context.applicationContext)
-            alarmScheduler.cancelUpdates()
+            alarmScheduler.cancelUpdates(ChargeStatusAppWidgetSmall::class.java)
         }
     }
 
@@ -92,9 +92,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         // The base class handles the standard widget broadcasts first; for example,
         // ACTION_APPWIDGET_UPDATE reaches onUpdate from here.
         super.onReceive(context, intent)
-        WidgetLogger.error(logTag, "onReceive "+ intent.action)
+        WidgetLogger.logError(logTag, "onReceive "+ intent.action)
         val id = intent.getStringExtra("id")
-        WidgetLogger.error(logTag, "onReceive id =$id")
+        WidgetLogger.logError(logTag, "onReceive id =$id")
         // These strings must match createWidgetIntent, which sets the action to updateClickAction
         // + message, e.g. "UPDATE_CLICK" + "close_select_car".
         val actionUpdateClick = "$updateClickAction" + "close_select_car"
@@ -190,7 +190,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                     }
                 } catch (exception: Exception) {
                     // Log any failure
-                    WidgetLogger.error(
+                    WidgetLogger.logError(
                         logTag,
                         "onReceive " + exception.message
                     )
@@ -347,7 +347,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
          * On failure the error is only logged, so the widget keeps whatever it last showed.
          */
         override fun onFailure(call: Call<ChargeStatusResponse>, t: Throwable) {
-            WidgetLogger.error(
+            WidgetLogger.logError(
                 small.getLogTag(),
                 "getChargeStatus Something went wrong.>>> ${t.message}"
             )
@@ -433,7 +433,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                     isDataAvailable = true
                 } else {
 
-                    WidgetLogger.error(
+                    WidgetLogger.logError(
                         logTag,
                         "checkData not matching id's =" + AppSettings.getLabel()
                             .toString() + "   " + id
@@ -566,7 +566,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                             context,
                             contentRemoteViews,
                             carsMap[key]?.name.toString(),
-                            carsMap[key]?.name.toString()
+                            key
                         )
 
                     }
@@ -644,9 +644,8 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         val intent = Intent(context, ChargeStatusAppWidgetSmall::class.java)
         intent.putExtra("id", message)
         intent.action = "$updateClickAction" + message
-        // Every PendingIntent uses request code 0, so they differ only by action. Cars with the
-        // same name therefore share one PendingIntent, and FLAG_UPDATE_CURRENT replaces its
-        // extras.
+        // Every PendingIntent uses request code 0, so they differ only by action. A car's action
+        // holds its carsMap key, so each car keeps its own PendingIntent.
         return PendingIntent.getBroadcast(
             context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

@@ -18,8 +18,8 @@ import app.widget2.PriceEntry
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zalretor.R
-import security.EncryptedPrefs
-import security.MasterKeyHelper
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import prices.PriceRecord
 import prices.PricesResponse
 import retrofit2.Call
@@ -60,13 +60,13 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
 
         // This and the read in updateWidgetViews must use the same file name and schemes to open
         // the same encrypted store.
-        val key = MasterKeyHelper.getOrCreate(MasterKeyHelper.spec)
-        val encryptedPreferences = EncryptedPrefs.create(
+        val key = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+        val encryptedPreferences = EncryptedSharedPreferences.create(
             "secret_shared_prefs",
             key,
             context,
-            EncryptedPrefs.KeyScheme.AES256_SIV,
-            EncryptedPrefs.PrefValueScheme.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
 
         val accessTokenBearer = encryptedPreferences.getString("accessTokenBearer", "")
@@ -366,13 +366,13 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
      */
     private fun updateWidgetViews(context: Context,  records: MutableList<PriceRecord>, currentPrice: String, views: RemoteViews){
         val sharedPreferences: SharedPreferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
-        val key2 = MasterKeyHelper.getOrCreate(MasterKeyHelper.spec)
-        val encryptedPreferences2 = EncryptedPrefs.create(
+        val key2 = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+        val encryptedPreferences2 = EncryptedSharedPreferences.create(
             "secret_shared_prefs",
             key2,
             context,
-            EncryptedPrefs.KeyScheme.AES256_SIV,
-            EncryptedPrefs.PrefValueScheme.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
 
         accessToken = encryptedPreferences2.getString("accessTokenBearer", "")
@@ -438,7 +438,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
 
         // Alarms are cancelled only when no instance remains.
         if (widgetIds.isEmpty()) {
-            AlarmScheduler(context.applicationContext).cancelUpdates()
+            AlarmScheduler(context.applicationContext).cancelUpdates(ElectricityAppWidgetSmall::class.java)
         }
     }
 }

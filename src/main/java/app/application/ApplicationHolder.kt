@@ -1,0 +1,7 @@
+package app.application
+
+import android.content.Context
+
+interface ApplicationHolder {
+    val appContext: Context
+}

@@ -1,0 +1,6 @@
+package app.base;
+
+/**
+ * Function returning R, the base of the Function family.
+ */
+public interface Function<R> {}

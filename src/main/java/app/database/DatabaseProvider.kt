@@ -1,0 +1,5 @@
+package app.database
+
+interface DatabaseProvider {
+    val os: DatabaseAccess
+}

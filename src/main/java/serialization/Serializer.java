@@ -1,0 +1,6 @@
+package serialization;
+
+/**
+ * Serializer of values of type T. Only its type is used.
+ */
+public interface Serializer<T> {}
