@@ -129,6 +129,8 @@ public class activityRecognition extends ReactContextBaseJavaModule {
             intentService.setAction("" + System.currentTimeMillis());
             reactContext.startService(intentService);
             isOn = true;
+        } else if (!carEventModelsArray.isEmpty()) {
+            requestPermissions();
         }
     }
 

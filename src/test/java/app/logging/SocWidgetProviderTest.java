@@ -1,0 +1,66 @@
+package app.logging;
+
+import static app.widget2.WidgetHost.*;
+import static org.junit.Assert.*;
+
+import android.appwidget.AppWidgetManager;
+import android.content.*;
+import android.view.View;
+import com.zalretor.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocWidgetProviderTest {
+    @Rule
+    public final BackEnd backEnd = new BackEnd();
+    private Context context;
+    private int id;
+
+    private void placeWidget() throws Exception {
+        context = setUp(TOKEN);
+        backEnd.start();
+        id = place(context, SocWidgetProvider.class);
+        await(() -> "CAR-A".equals(text(shown(context, id), R.id.tvTitle)));
+    }
+
+    private void openChooser() throws Exception {
+        shown(context, id).findViewById(R.id.tvTitle).performClick();
+        await(() -> chooserItems(shown(context, id)) == 2);
+    }
+
+    @Test
+    public void showsTheSelectedCarFromTheCachedCars() throws Exception {
+        placeWidget();
+        assertEquals("Leaf", text(shown(context, id), R.id.tvPlugged));
+        backEnd.stop();
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit()
+                .putString("selectedCar", "{\"name\":\"Zoe\",\"car\":{\"external_id\":\"CAR-B\"}}").commit();
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, SocWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        await(() -> "CAR-B".equals(text(shown(context, id), R.id.tvTitle)));
+        assertEquals("Zoe", text(shown(context, id), R.id.tvPlugged));
+    }
+
+    @Test
+    public void chooserOpensClosesAndTakesAPickWhetherTheAppRunsOrNot() throws Exception {
+        placeWidget();
+        openChooser();
+        assertEquals(View.VISIBLE, chooserItem(shown(context, id), "CAR-A").findViewById(R.id.iv_check_select_car).getVisibility());
+        shown(context, id).findViewById(R.id.iv_cross_select_car).performClick();
+        await(() -> chooserItems(shown(context, id)) == 0 && shown(context, id).findViewById(R.id.llContainer).getVisibility() == View.VISIBLE);
+
+        openChooser();
+        chooserItem(shown(context, id), "CAR-B").performClick();
+        await(() -> "CAR-B".equals(text(shown(context, id), R.id.tvTitle)) && chooserItems(shown(context, id)) == 0);
+        assertEquals("CAR-B", selectedCar(context));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        openChooser();
+        chooserItem(shown(context, id), "CAR-A").performClick();
+        assertEquals(Map.of("id", "carUpdated", "selected_car_id", "CAR-A"), jsEvent("ActivityWidgetEvent"));
+        assertEquals("CAR-B", selectedCar(context));
+    }
+}
