@@ -87,11 +87,11 @@ public final class WidgetHost {
             for (int hour = 0; hour < 24; hour++) hourly.append(hour == 0 ? "" : ",").append(price(hour));
             Path file = Files.createTempFile("backend", ".json");
             file.toFile().deleteOnExit();
-            Files.writeString(file, "{'zones':{'DK2':{'currency':'DKK','unit':'øre/kWh','source':'test','hourly':[" + hourly
+            Files.writeString(file, ("{'zones':{'DK2':{'currency':'DKK','unit':'øre/kWh','source':'test','hourly':[" + hourly
                     + "]}},'dsos':{'radius':{'tariffDay':" + TARIFF_DAY + ",'tariffNight':" + TARIFF_NIGHT
                     + ",'dayFromHour':6,'nightFromHour':22}},'cars':["
                     + "{'id':'CAR-A','name':'Leaf','soc':57,'chargingStatusCode':2,'label':'Ready 07:00'},"
-                    + "{'id':'CAR-B','name':'Zoe','soc':81,'chargingStatusCode':4,'label':'','planCarId':'climate-CAR-B'}]}".replace('\'', '"'));
+                    + "{'id':'CAR-B','name':'Zoe','soc':81,'chargingStatusCode':4,'label':'','planCarId':'climate-CAR-B'}]}").replace('\'', '"'));
             for (int attempt = 0; server == null; attempt++) {
                 try {
                     server = ChargeStatusServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort(), file, TOKEN);
