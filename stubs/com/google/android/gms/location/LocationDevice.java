@@ -26,8 +26,6 @@ import java.util.Map;
 
 final class LocationDevice {
     private static final int GEOFENCE_NOT_AVAILABLE = 1000;
-    private static final int GEOFENCE_TOO_MANY_GEOFENCES = 1001;
-    private static final int MAX_GEOFENCES = 100;
 
     private static LocationDevice current;
 
@@ -174,15 +172,12 @@ final class LocationDevice {
         final Location centre;
         final PendingIntent pendingIntent;
         final int initialTrigger;
-        final long expiresAt; // elapsedRealtime, or -1 for never
         Boolean inside;        // null until the first fix
 
         WatchedFence(Region region, PendingIntent pendingIntent, int initialTrigger) {
             this.region = region;
             this.pendingIntent = pendingIntent;
             this.initialTrigger = initialTrigger;
-            this.expiresAt = region.expirationDuration < 0 ? -1
-                    : SystemClock.elapsedRealtime() + region.expirationDuration;
             centre = new Location("geofence");
             centre.setLatitude(region.latitude);
             centre.setLongitude(region.longitude);
@@ -196,15 +191,6 @@ final class LocationDevice {
         List<String> ids = new ArrayList<>();
         for (Geofence geofence : request.geofences) {
             ids.add(geofence.getRequestId());
-        }
-        int kept = 0;
-        for (WatchedFence fence : fences) {
-            if (!ids.contains(fence.region.requestId)) {
-                kept++;
-            }
-        }
-        if (kept + request.geofences.size() > MAX_GEOFENCES) {
-            return new Status(GEOFENCE_TOO_MANY_GEOFENCES, "GEOFENCE_TOO_MANY_GEOFENCES");
         }
         // A geofence with the request id of one already monitored replaces it.
         for (Iterator<WatchedFence> it = fences.iterator(); it.hasNext(); ) {
@@ -250,13 +236,7 @@ final class LocationDevice {
         // PendingIntent -> transition -> the geofences that made it
         Map<PendingIntent, Map<Integer, ArrayList<Geofence>>> events = new LinkedHashMap<>();
         synchronized (this) {
-            long now = SystemClock.elapsedRealtime();
-            for (Iterator<WatchedFence> it = fences.iterator(); it.hasNext(); ) {
-                WatchedFence fence = it.next();
-                if (fence.expiresAt >= 0 && now >= fence.expiresAt) {
-                    it.remove();
-                    continue;
-                }
+            for (WatchedFence fence : fences) {
                 boolean inside = fix.distanceTo(fence.centre) <= fence.region.radius;
                 int transition = 0;
                 if (fence.inside == null) {
@@ -283,7 +263,6 @@ final class LocationDevice {
                     triggering.add(fence.region);
                 }
             }
-            stopFenceListenerIfIdle();
         }
         for (Map.Entry<PendingIntent, Map<Integer, ArrayList<Geofence>>> perIntent : events.entrySet()) {
             for (Map.Entry<Integer, ArrayList<Geofence>> event : perIntent.getValue().entrySet()) {
