@@ -16,11 +16,7 @@ import okio.Timeout;
  */
 public final class JvmOkio {
     public static final Sink sink(File file) {
-        try {
-            return new OkioSink(Okio.sink(file));
-        } catch (IOException e) {
-            throw sneakyThrow(e);
-        }
+        return new OkioSink(call(() -> Okio.sink(file)));
     }
 
     /**
@@ -34,27 +30,15 @@ public final class JvmOkio {
     }
 
     public static final Sink sinkWithAppend(File file, boolean append) {
-        try {
-            return new OkioSink(Okio.sink(file, append));
-        } catch (IOException e) {
-            throw sneakyThrow(e);
-        }
+        return new OkioSink(call(() -> Okio.sink(file, append)));
     }
 
     public static final Sink appendingSink(File file) {
-        try {
-            return new OkioSink(Okio.appendingSink(file));
-        } catch (IOException e) {
-            throw sneakyThrow(e);
-        }
+        return new OkioSink(call(() -> Okio.appendingSink(file)));
     }
 
     public static final Source source(File file) {
-        try {
-            return new OkioSource(Okio.source(file));
-        } catch (IOException e) {
-            throw sneakyThrow(e);
-        }
+        return new OkioSource(call(() -> Okio.source(file)));
     }
 
     public static final Sink sink(OutputStream stream) {
@@ -81,8 +65,43 @@ public final class JvmOkio {
         return new OkioSource(Okio.source(socket));
     }
 
+    /**
+     * An okio call that returns a value and may throw IOException.
+     */
+    @FunctionalInterface
+    interface IoCall<T> {
+        T call() throws IOException;
+    }
+
+    /**
+     * An okio call that returns nothing and may throw IOException.
+     */
+    @FunctionalInterface
+    interface IoRun {
+        void run() throws IOException;
+    }
+
+    // Runs the call; an IOException from it is rethrown unchanged, undeclared
+    static <T> T call(IoCall<T> call) {
+        try {
+            return call.call();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Runs the call; an IOException from it is rethrown unchanged, undeclared
+    static void run(IoRun run) {
+        try {
+            run.run();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     // Rethrows a checked exception without declaring it
-    static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
@@ -98,11 +117,7 @@ public final class JvmOkio {
 
         @Override
         public void writeFrom(Buffer source, long byteCount) {
-            try {
-                sink.write(source, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.write(source, byteCount));
         }
 
         @Override
@@ -112,20 +127,12 @@ public final class JvmOkio {
 
         @Override
         public void close() {
-            try {
-                sink.close();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::close);
         }
 
         @Override
         public void flush() {
-            try {
-                sink.flush();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::flush);
         }
     }
 
@@ -141,11 +148,7 @@ public final class JvmOkio {
 
         @Override
         public long read(Buffer sink, long byteCount) {
-            try {
-                return source.read(sink, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.read(sink, byteCount));
         }
 
         @Override
@@ -155,11 +158,7 @@ public final class JvmOkio {
 
         @Override
         public void close() {
-            try {
-                source.close();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(source::close);
         }
     }
 }

@@ -1,5 +1,8 @@
 package io.buffer;
 
+import static io.buffer.JvmOkio.call;
+import static io.buffer.JvmOkio.run;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,10 +32,6 @@ public final class RealOkio {
 
     public static final BufferedSource buffer(Source source) {
         return new RealBufferedSource(Okio.buffer(new ForwardingSource(source)));
-    }
-
-    private static RuntimeException sneakyThrow(IOException e) {
-        return JvmOkio.sneakyThrow(e);
     }
 
     /**
@@ -101,11 +100,7 @@ public final class RealOkio {
 
         @Override
         public BufferedSink emitCompleteSegments() {
-            try {
-                sink.emitCompleteSegments();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::emitCompleteSegments);
             return this;
         }
 
@@ -116,70 +111,42 @@ public final class RealOkio {
 
         @Override
         public long writeAll(Source source) {
-            try {
-                return sink.writeAll(new ForwardingSource(source));
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> sink.writeAll(new ForwardingSource(source)));
         }
 
         @Override
         public BufferedSink writeUtf8(String string) {
-            try {
-                sink.writeUtf8(string);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeUtf8(string));
             return this;
         }
 
         @Override
         public BufferedSink writeUtf8Range(String string, int beginIndex, int endIndex) {
-            try {
-                sink.writeUtf8(string, beginIndex, endIndex);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeUtf8(string, beginIndex, endIndex));
             return this;
         }
 
         @Override
         public BufferedSink writeDecimalLong(long value) {
-            try {
-                sink.writeDecimalLong(value);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeDecimalLong(value));
             return this;
         }
 
         @Override
         public BufferedSink writeHexLong(long value) {
-            try {
-                sink.writeHexadecimalUnsignedLong(value);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeHexadecimalUnsignedLong(value));
             return this;
         }
 
         @Override
         public BufferedSink write(byte[] source) {
-            try {
-                sink.write(source);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.write(source));
             return this;
         }
 
         @Override
         public BufferedSink write(byte[] source, int offset, int byteCount) {
-            try {
-                sink.write(source, offset, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.write(source, offset, byteCount));
             return this;
         }
 
@@ -190,11 +157,7 @@ public final class RealOkio {
 
         @Override
         public void writeFrom(Buffer source, long byteCount) {
-            try {
-                sink.write(source, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.write(source, byteCount));
         }
 
         @Override
@@ -204,11 +167,7 @@ public final class RealOkio {
 
         @Override
         public void flush() {
-            try {
-                sink.flush();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::flush);
         }
 
         @Override
@@ -218,60 +177,36 @@ public final class RealOkio {
 
         @Override
         public void close() {
-            try {
-                sink.close();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::close);
         }
 
         @Override
         public BufferedSink writeByte(int b) {
-            try {
-                sink.writeByte(b);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeByte(b));
             return this;
         }
 
         @Override
         public BufferedSink writeShort(int s) {
-            try {
-                sink.writeShort(s);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeShort(s));
             return this;
         }
 
         @Override
         public BufferedSink writeInt(int i) {
-            try {
-                sink.writeInt(i);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.writeInt(i));
             return this;
         }
 
         @Override
         public BufferedSink writeByteString(ByteString byteString) {
-            try {
-                sink.write(byteString);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> sink.write(byteString));
             return this;
         }
 
         @Override
         public BufferedSink emit() {
-            try {
-                sink.emit();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(sink::emit);
             return this;
         }
 
@@ -290,191 +225,107 @@ public final class RealOkio {
 
         @Override
         public long indexOf(ByteString byteString) {
-            try {
-                return source.indexOf(byteString);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.indexOf(byteString));
         }
 
         @Override
         public byte[] readByteArray() {
-            try {
-                return source.readByteArray();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readByteArray);
         }
 
         @Override
         public ByteString readByteString(long byteCount) throws EOFException {
-            try {
-                return source.readByteString(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readByteString(byteCount));
         }
 
         @Override
         public byte[] readByteArrayOf(long byteCount) throws EOFException {
-            try {
-                return source.readByteArray(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readByteArray(byteCount));
         }
 
         @Override
         public boolean exhausted() {
-            try {
-                return source.exhausted();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::exhausted);
         }
 
         @Override
         public long readAll(Sink sink) {
-            try {
-                return source.readAll(new ForwardingSink(sink));
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readAll(new ForwardingSink(sink)));
         }
 
         @Override
         public int select(Options options) {
-            try {
-                return source.select(options);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.select(options));
         }
 
         @Override
         public byte readByte() throws EOFException {
-            try {
-                return source.readByte();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readByte);
         }
 
         @Override
         public void readFully(byte[] sink) throws EOFException {
-            try {
-                source.readFully(sink);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> source.readFully(sink));
         }
 
         @Override
         public void require(long byteCount) throws EOFException {
-            try {
-                source.require(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> source.require(byteCount));
         }
 
         @Override
         public long readDecimalLong() throws EOFException {
-            try {
-                return source.readDecimalLong();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readDecimalLong);
         }
 
         @Override
         public long readHexLong() throws EOFException {
-            try {
-                return source.readHexadecimalUnsignedLong();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readHexadecimalUnsignedLong);
         }
 
         @Override
         public int readInt() throws EOFException {
-            try {
-                return source.readInt();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readInt);
         }
 
         @Override
         public void readFullyTo(Buffer sink, long byteCount) throws EOFException {
-            try {
-                source.readFully(sink, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> source.readFully(sink, byteCount));
         }
 
         @Override
         public short readShort() throws EOFException {
-            try {
-                return source.readShort();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readShort);
         }
 
         @Override
         public String readString(Charset charset) {
-            try {
-                return source.readString(charset);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readString(charset));
         }
 
         @Override
         public String readUtf8() {
-            try {
-                return source.readUtf8();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readUtf8);
         }
 
         @Override
         public long readLong() throws EOFException {
-            try {
-                return source.readLong();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readLong);
         }
 
         @Override
         public boolean request(long byteCount) {
-            try {
-                return source.request(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.request(byteCount));
         }
 
         @Override
         public short readShortLe() throws EOFException {
-            try {
-                return source.readShortLe();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readShortLe);
         }
 
         @Override
         public long readLongLe() throws EOFException {
-            try {
-                return source.readLongLe();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readLongLe);
         }
 
         /**
@@ -482,65 +333,37 @@ public final class RealOkio {
          */
         @Override
         public String readUtf8Line(long limit) {
-            try {
-                return source.readUtf8LineStrict(limit);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readUtf8LineStrict(limit));
         }
 
         @Override
         public String readUtf8LineStrict() {
-            try {
-                return source.readUtf8LineStrict();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readUtf8LineStrict);
         }
 
         @Override
         public int readIntLe() throws EOFException {
-            try {
-                return source.readIntLe();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(source::readIntLe);
         }
 
         @Override
         public boolean rangeEquals(long offset, ByteString bytes) {
-            try {
-                return source.rangeEquals(offset, bytes);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.rangeEquals(offset, bytes));
         }
 
         @Override
         public long indexOfElement(ByteString targetBytes) {
-            try {
-                return source.indexOfElement(targetBytes);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.indexOfElement(targetBytes));
         }
 
         @Override
         public String readUtf8Prefix(long byteCount) throws EOFException {
-            try {
-                return source.readUtf8(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.readUtf8(byteCount));
         }
 
         @Override
         public void skip(long byteCount) {
-            try {
-                source.skip(byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(() -> source.skip(byteCount));
         }
 
         @Override
@@ -548,6 +371,10 @@ public final class RealOkio {
             return source.getBuffer();
         }
 
+        /**
+         * okio's older buffer() method, where getBuffer reads its buffer property: both give the
+         * same buffer.
+         */
         @Override
         public Buffer getBufferRaw() {
             return source.buffer();
@@ -565,11 +392,7 @@ public final class RealOkio {
 
         @Override
         public long read(Buffer sink, long byteCount) {
-            try {
-                return source.read(sink, byteCount);
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            return call(() -> source.read(sink, byteCount));
         }
 
         @Override
@@ -589,11 +412,7 @@ public final class RealOkio {
 
         @Override
         public void close() {
-            try {
-                source.close();
-            } catch (IOException e) {
-                throw sneakyThrow(e);
-            }
+            run(source::close);
         }
     }
 }
