@@ -104,7 +104,8 @@ public class AppStart {
     }
 
     private static void show(ShadowAppWidgetManager widgets, String name, int widgetId) {
-        System.out.println(name + ": " + String.join(" | ", texts(widgets.getViewFor(widgetId), new ArrayList<>())));
+        List<String> shown = texts(widgets.getViewFor(widgetId), new ArrayList<>());
+        System.out.println(name + ": " + (shown.isEmpty() ? "(no text shown)" : String.join(" | ", shown)));
     }
 
     private static void rows(Application app, RemoteViewsService service) {
