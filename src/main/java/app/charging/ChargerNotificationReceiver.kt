@@ -27,8 +27,8 @@ class ChargerNotificationReceiver : BroadcastReceiver() {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // FLAG_ONE_SHOT lets the tap fire once. Request code 0 with an equal Intent matches an
-        // existing PendingIntent, which keeps its original extras.
-        val activity = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        // existing PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces with this message's.
+        val activity = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // The app name doubles as the channel id, so it matches the channel created below.
         val channelId = context.getString(R.string.app_name)

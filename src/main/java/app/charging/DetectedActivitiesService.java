@@ -18,7 +18,7 @@ import com.zalretor.reactNotifications.NotificationModule;
 import java.util.ArrayList;
 
 /**
- * nearestLocation, smallestDistance and chargerName hold the closest charger found so far. A
+ * nearestLocation, smallestDistance and chargerName hold the closest charger to the latest stop. A
  * smallestDistance of -1 means no charger has been measured yet.
  */
 public class DetectedActivitiesService extends IntentService {
@@ -43,8 +43,9 @@ public class DetectedActivitiesService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Without a dataAR extra, the charger JSON kept from an earlier intent is parsed again.
-        if(intent.hasExtra("dataAR")){
+        // Without a dataAR extra, or with a null one, the charger JSON kept from an earlier intent
+        // is parsed again.
+        if(intent.getStringExtra("dataAR") != null){
             activityData=intent.getStringExtra("dataAR");
             logMessage("onHandleIntent: data" +activityData );
 
@@ -115,6 +116,7 @@ public class DetectedActivitiesService extends IntentService {
         ChargerLocationParser parser = new ChargerLocationParser();
         ArrayList<ChargerLocation> chargerLocations = parser.parseChargers(activityData);
         if (chargerMessage.equals("Your car has stopped near charger ")) {
+            smallestDistance = -1;
             for  (ChargerLocation chargerLocation:chargerLocations) {
                 // This needs activityRecognition.latLng to hold the current position.
                 float distance = activityRecognition.latLng.distanceTo(chargerLocation.location);

@@ -7,6 +7,7 @@ import com.onesignal.session.internal.outcomes.impl.m_2
 
 class LazyOsDatabaseProvider(private val _application: ApplicationHolder) : DatabaseProvider {
     private val lock = Any()
+    @Volatile
     private var osDatabase: OsDatabase? = null
 
     override val os: DatabaseAccess

@@ -92,6 +92,7 @@ public class ChargingTest {
         idle();
         assertEquals(200, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("Activity updates enabled", ShadowToast.getTextOfLatestToast());
+        service.startCommand(0, 2);
         assertEquals(1, ActivityRecognition.deliver(app, List.of(new DetectedActivity(DetectedActivity.STILL, 90))));
 
         service.destroy();
@@ -99,6 +100,14 @@ public class ChargingTest {
 
         assertEquals("Activity updates removed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ActivityRecognition.deliver(app, List.of(new DetectedActivity(DetectedActivity.STILL, 90))));
+    }
+
+    @Test
+    public void aRecognitionServiceRestartedWithoutDataStillReportsReadings() {
+        Robolectric.buildService(ActivityRecognitionService.class).create().get().onStartCommand(null, 0, 1);
+        idle();
+        assertEquals(List.of(Map.entry("ActivityEvents", List.of(Map.of("type", "STILL", "confidence", 90)))),
+                toLists(detect(DetectedActivity.STILL, 90)));
     }
 
     @Test
@@ -120,14 +129,16 @@ public class ChargingTest {
         idle();
         assertEquals("Stopped near A", ShadowToast.getTextOfLatestToast());
         assertEquals("Activity Recognition: Stopped near A", text(notification()));
+        app.sendBroadcast(new Intent(app, ChargerNotificationReceiver.class).putExtra("data", "Stopped near B").putExtra("chargerName", "B"));
+        idle();
 
         notification().contentIntent.send();
         idle();
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Stopped near A", opened.getStringExtra("data"));
-        assertEquals("A", opened.getStringExtra("chargerName"));
+        assertEquals("Stopped near B", opened.getStringExtra("data"));
+        assertEquals("B", opened.getStringExtra("chargerName"));
     }
 
     @Test

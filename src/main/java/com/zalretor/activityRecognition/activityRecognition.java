@@ -62,8 +62,8 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     private GeofencingRequest geofencingRequest;
     private Location closestLocation = null;
     /**
-     * -1 means no distance recorded yet. smallestDistance and closestLocation are kept across
-     * calls, so a later check replaces them only with a nearer charger.
+     * -1 means no distance recorded yet. locationCheck measures smallestDistance and
+     * closestLocation afresh on each call.
      */
     private int smallestDistance = -1;
     int PERMISSION_ID = 44;
@@ -137,9 +137,15 @@ public class activityRecognition extends ReactContextBaseJavaModule {
 // off //
     @ReactMethod
     public void turnOff() {
-        // Only the service stops. Geofences and location updates added through googleApiClient
-        // stay registered.
+        // The service stops, and the geofences and location updates added through googleApiClient
+        // are removed.
         getReactApplicationContext().stopService(intentService);
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                stopGeoFencing();
+            }
+            googleApiClient.disconnect();
+        }
         isOn = false;
     }
 
@@ -222,6 +228,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      * 300 m.
      */
     private void locationCheck() {
+        smallestDistance = -1;
         for (ChargerLocation chargerData : carEventModelsArray) {
             float distance = latLng.distanceTo(chargerData.location);
             log("distance" + distance + "MainActivity.latLng" + latLng);
@@ -247,7 +254,11 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     //Geo FencingCode
     private void geoFencingCode() {
         log("geoFencingCode");
-        // Each call overwrites googleApiClient with a newly built client.
+        // Each call disconnects the previous client and overwrites googleApiClient with a newly
+        // built one.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(reactContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

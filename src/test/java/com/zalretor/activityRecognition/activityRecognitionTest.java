@@ -161,6 +161,25 @@ public class activityRecognitionTest {
         module.turnOn(chargers("At295m", 0.00265));
         idle();
         assertEquals(1, notified().size());
+
+        // Each check measures afresh: a far charger after a near one notifies nothing.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        module.turnOn(chargers("At312m", -0.0028));
+        idle();
+        assertEquals(List.of(), notified());
+    }
+
+    @Test
+    public void turnOffRemovesTheGeofencesAndLocationUpdates() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        module.turnOn(chargers("Near", 0.001));
+        idle();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        module.turnOff();
+
+        assertEquals(List.of(), fences());
+        assertEquals(List.of(), shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER));
     }
 
     @Test
