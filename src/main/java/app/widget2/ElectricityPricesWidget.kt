@@ -22,7 +22,7 @@ import java.util.TimeZone
 
 /**
  * Instance fields are loaded from preferences in onUpdate and then read by the callbacks started
- * there. The callbacks also append to priceList.
+ * there. The callbacks also refill priceList.
  */
 class ElectricityPricesWidget : AppWidgetProvider() {
 
@@ -34,8 +34,8 @@ class ElectricityPricesWidget : AppWidgetProvider() {
     internal var showTariff = false
     private var dsoId: String? = ""
     /**
-     * The response callbacks append to this list and then store all of it as JSON. Nothing here
-     * clears it.
+     * Each response callback clears this list, appends its entries and then stores all of it as
+     * JSON.
      */
     internal val priceList = ArrayList<PriceEntry>()
     private var accessToken: String? = ""

@@ -49,6 +49,8 @@ class PricesCallback(
             // Shown when no entry starts in the current hour.
             var currentPrice = "0"
 
+            // Each widget's request refills the shared list, so an hour is stored once.
+            widget.priceList.clear()
             responseArrayList.forEach {
                 // Only the first 19 characters are read, as UTC, and any fraction or offset after
                 // them is ignored. A shorter string throws.
@@ -113,6 +115,8 @@ class PricesCallback(
                     ElectricityPricesWidget::class.java
                 ), views
             )
+            // Makes this widget's list adapter reload the stored data.
+            AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.listViewWidget)
         }
     }
 

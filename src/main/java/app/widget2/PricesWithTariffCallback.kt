@@ -48,6 +48,8 @@ class PricesWithTariffCallback(
             var currentPriceWithTariff = "0"
             var currentPrice = "0"
 
+            // Each widget's request refills the shared list, so an hour is stored once.
+            widget.priceList.clear()
             responseArrayList.forEach {
                 // The first 19 characters are read as UTC, and a shorter string throws.
                 val startTime = widget.formatDate(
@@ -84,7 +86,7 @@ class PricesWithTariffCallback(
                     } else {
                         priceData.isCurrent = false
                     }
-                    // Appended to the shared list, which is not cleared here.
+                    // Appended to the shared list, cleared above for this response.
                     widget.priceList.add(priceData)
                 }
             }

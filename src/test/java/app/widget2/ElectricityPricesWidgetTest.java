@@ -10,9 +10,11 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import app.chargestatus.data.*;
 import com.zalretor.R;
+import com.zalretor.ShadowWidgetHost;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadow.api.Shadow;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -54,22 +56,29 @@ public class ElectricityPricesWidgetTest {
         return item;
     }
 
+    /** Two widgets' requests answer; each hour is stored once, and each widget's list is told to reload. */
     @Test
-    public void keepsOnlyTodaysHoursAndMarksTheCurrentOne() {
+    public void keepsOnlyTodaysHoursOnceAndMarksTheCurrentOne() {
         Context context = setUp(TOKEN);
         LocalDateTime now = LocalDateTime.now().withMinute(0).withSecond(0).withNano(0);
         PricesResponse body = new PricesResponse();
         body.setPrices(List.of(item(now.minusDays(1), 1), item(hour == 0 ? now.plusHours(1) : now.minusHours(1), 2), item(now, 3),
                 item(now.plusDays(1), 4)));
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_parent_electricity_prices_medium);
+        ElectricityPricesWidget widget = new ElectricityPricesWidget();
 
-        new PricesCallback(context, new ElectricityPricesWidget(), views, 7).onResponse(null, Response.success(body));
+        for (int id : new int[] {7, 8}) new PricesCallback(context, widget, views, id).onResponse(null, Response.success(body));
 
+        assertEquals(List.of(7, 8), ((ShadowWidgetHost) Shadow.extract(AppWidgetManager.getInstance(context))).dataChanged);
         assertEquals("3.00 ", text(inflate(context, views), R.id.tvPrice));
         assertEquals("2.00", text(row(context, 7, 0), R.id.priceValue));
         assertEquals(View.GONE, row(context, 7, 0).findViewById(R.id.iv_dot).getVisibility());
         assertEquals("3.00", text(row(context, 7, 1), R.id.priceValue));
         assertEquals(View.VISIBLE, row(context, 7, 1).findViewById(R.id.iv_dot).getVisibility());
+        assertNull(row(context, 7, 2));
+
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("dsoID", "radius").commit();
+        for (int id : new int[] {7, 8}) new PricesWithTariffCallback(context, widget, views, id).onResponse(null, Response.success(body));
         assertNull(row(context, 7, 2));
     }
 
