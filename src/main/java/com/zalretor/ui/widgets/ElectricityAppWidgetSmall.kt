@@ -100,9 +100,9 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
                 var currentPrice = "0"
 
                 val currentDateTime = LocalDateTime.now().toString()
-                // This reads the key written by fetchPrices only. A missing key yields an empty
+                // This reads the key that the fetch above writes. A missing key yields an empty
                 // list, so currentPrice stays "0".
-                storedPrices = loadStoredPrices("electricityPricesData", context)!!
+                storedPrices = loadStoredPrices(if (dsoId.isNullOrEmpty()) "electricityPricesData" else "electricityPricesDataWithTariff", context)!!
                 // Any failure while matching leaves currentPrice at "0" rather than failing the
                 // whole update.
                 try {
@@ -114,7 +114,8 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
                         if(priceEntry.start.contains(currentDateTime.subSequence(0, 11)) && priceEntry.start.contains(
                                 currentDateTime.subSequence(0, 13)
                             )) {
-                            currentPrice = priceEntry.price
+                            // In tariff mode the night tariff shows, as fetchPricesWithTariff picks.
+                            currentPrice = if (showTariff == true && !dsoId.isNullOrEmpty()) priceEntry.tariffNight else priceEntry.price
                         }
                     }
                 } catch (e: Exception) {
@@ -171,6 +172,8 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
                     df.roundingMode = RoundingMode.CEILING
                     var currentPrice = "0"
 
+                    // Each widget's request refills the shared list, so an hour is stored once.
+                    prices.clear()
                     for (record in records) {
                         // Only the first 19 characters, "yyyy-MM-ddTHH:mm:ss", are kept, which
                         // drops any fraction or offset. A shorter string throws
@@ -244,6 +247,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
                     var currentPrice = "0"
                     var currentPriceTariff = "0"
 
+                    prices.clear()
                     for (record in records) {
                         val newDateStart = record.start.subSequence(0, 19).toString().parseDate()
                         val newStrStart = newDateStart.formatDate("yyyy-MM-dd'T'HH:mm:ss")
