@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import app.logging.WidgetLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalretor.R;
@@ -131,7 +132,7 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
             // text.
             rowItem.setInt(R.id.priceCurrency, "setTextColor", textColor);
         } catch (Exception e){
-
+            WidgetLogger.INSTANCE.logError("PriceListViewsFactory", "getViewAt " + position + " " + e);
         }
 
         return rowItem;
