@@ -215,10 +215,10 @@ class ChargePlanWidget : AppWidgetProvider() {
                             val car = hashMap[key]?.car
                             val currentStatus = hashMap[key]?.currentStatus
                             AppState.needsRefresh = false
-                            WidgetLogger.logError(title, "chargePlan setting empty UI")
-                            views.setViewVisibility(R.id.data_view, View.GONE)
-                            views.setViewVisibility(R.id.listViewWidget, View.GONE)
-                            views.setViewVisibility(R.id.empty_view, View.VISIBLE)
+                            WidgetLogger.logError(title, "chargePlan setting data UI")
+                            views.setViewVisibility(R.id.data_view, View.VISIBLE)
+                            views.setViewVisibility(R.id.listViewWidget, View.VISIBLE)
+                            views.setViewVisibility(R.id.empty_view, View.GONE)
                             views.setTextViewText(
                                 R.id.tvEmpty,
                                 null
@@ -349,10 +349,9 @@ class ChargePlanWidget : AppWidgetProvider() {
                         R.id.listViewWidget,
                         intent
                     )
-                    // This update goes to every instance of this widget, not just appWidgetId.
-                    val component = ComponentName(context, ChargePlanWidget::class.java)
+                    // This update goes to appWidgetId alone, whose list adapter the views name.
                     AppWidgetManager.getInstance(context).updateAppWidget(
-                        component,
+                        appWidgetId,
                         views
                     )
                 }

@@ -29,6 +29,7 @@ public class ChargePlanWidgetTest {
         int id = place(context, ChargePlanWidget.class);
         await(() -> unit.equals(text(shown(context, id), R.id.tvCurrency)));
         assertEquals("0", text(shown(context, id), R.id.tvPrice));
+        for (int view : new int[] {R.id.data_view, R.id.listViewWidget}) assertEquals(View.VISIBLE, shown(context, id).findViewById(view).getVisibility());
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MMM-yyyy")), text(shown(context, id), R.id.tvDate));
 
         context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putString("chargePlan", PLAN.replace('\'', '"')).commit();
