@@ -48,14 +48,13 @@ class SocWidgetProvider : AppWidgetProvider() {
       AppSettings.label = ""
       renderCarStatus(context, "", views)
     } else {
-      // renderCarStatus pushes to every instance of this widget, so when several keys match, the
-      // last one rendered is what stays on screen.
+      // renderCarStatus pushes to every instance of this widget.
       cars.forEach {
         it.key.let {
-          // The label can hold the JSON-quoted id set in onUpdate or onReceive, so contains() is
-          // used to find the bare key inside it. A match then replaces the label with the bare
-          // key.
-          if (AppSettings.label.contains(it)) {
+          // The label can hold the JSON-quoted id set in onUpdate or onReceive, so its quotes are
+          // removed before it is compared with the key. A match then replaces the label with the
+          // bare key.
+          if (AppSettings.label.removeSurrounding("\"") == it) {
             AppSettings.label = it
             renderCarStatus(context, it, views)
           } else {
@@ -65,6 +64,11 @@ class SocWidgetProvider : AppWidgetProvider() {
             )
           }
         }
+      }
+      // A label that names no cached car falls back to the first one.
+      if (!cars.containsKey(AppSettings.label)) {
+        AppSettings.label = cars.keys.first()
+        renderCarStatus(context, AppSettings.label, views)
       }
     }
   }
@@ -169,10 +173,9 @@ class SocWidgetProvider : AppWidgetProvider() {
     )
     carLayout.setTextViewText(R.id.tv_car_name, carName)
     /**
-     * The check mark follows the same contains() match as renderCars, so it also works with a
-     * quoted label.
+     * The check mark follows the same match as renderCars, so it also works with a quoted label.
      */
-    if(AppSettings.label.contains(carId)){
+    if(AppSettings.label.removeSurrounding("\"") == carId){
       carLayout.setViewVisibility(R.id.iv_check_select_car,VISIBLE)
     } else {
       carLayout.setViewVisibility(R.id.iv_check_select_car,GONE)
@@ -376,8 +379,8 @@ class SocWidgetProvider : AppWidgetProvider() {
         addCarChooserHeader(context, views)
         cars.forEach { (key, _) ->
           cars[key]?.id.let { carId ->
-            cars[key]?.id.let { carName ->
-              addCarItem(context, views, "$carId", "$carName")
+            cars[key]?.name.let { carName ->
+              addCarItem(context, views, "$carName", "$carId")
             }
           }
         }

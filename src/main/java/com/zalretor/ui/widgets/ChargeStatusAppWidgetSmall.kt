@@ -420,11 +420,11 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
             Log.e(logTag, "TEST checkData updateContent empty")
             updateViews(context, "", remoteViews)
         } else {
-            // On each match the label is narrowed to the bare key, so later keys match only if
-            // they are substrings of that key. Each match triggers a full widget update.
+            // The label, its quotes removed, must equal the key. On a match the label is narrowed
+            // to the bare key, and the widget is updated.
             for (key in carsMap.keys) {
                 val id = "" + key
-                if (AppSettings.getLabel().contains(id)) {
+                if (AppSettings.getLabel().removeSurrounding("\"") == id) {
                     AppSettings.setLabel(id)
                     updateViews(
                         context, id,
@@ -468,9 +468,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
             createWidgetIntent(context, "$value", carsMap)
         )
         itemView.setTextViewText(R.id.tv_car_name, carItemName)
-        // contains() is used because the label may still hold the quoted form set from
+        // The quotes are removed because the label may still hold the quoted form set from
         // external_id.
-        if (AppSettings.getLabel().contains("$value")) {
+        if (AppSettings.getLabel().removeSurrounding("\"") == "$value") {
             itemView.setViewVisibility(R.id.iv_check_select_car, View.VISIBLE)
         } else {
             itemView.setViewVisibility(R.id.iv_check_select_car, View.GONE)

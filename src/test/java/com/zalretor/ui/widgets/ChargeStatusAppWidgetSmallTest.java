@@ -3,7 +3,8 @@ package com.zalretor.ui.widgets;
 import static app.widget2.WidgetHost.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.appwidget.AppWidgetManager;
+import android.content.*;
 import android.view.View;
 import com.zalretor.*;
 import org.junit.*;
@@ -35,6 +36,17 @@ public class ChargeStatusAppWidgetSmallTest {
         placeWidget();
         assertEquals("57", text(shown(context, id), R.id.tv_percentage));
         assertEquals("Charging", text(shown(context, id), R.id.tv_smart_pause));
+    }
+
+    @Test
+    public void showsTheCarWhoseWholeIdIsSelected() throws Exception {
+        placeWidget();
+        context.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit()
+                .putString("carsMap", "{\"CAR-A\":{\"name\":\"Leaf\"},\"CAR-A2\":{\"name\":\"Zoe\"}}")
+                .putString("selectedCar", "{\"car\":{\"external_id\":\"CAR-A2\"}}").commit();
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, ChargeStatusAppWidgetSmall.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        await(() -> "Zoe".equals(text(shown(context, id), R.id.tv_car_name)));
     }
 
     @Test
