@@ -206,9 +206,9 @@ class ChargePlanWidget : AppWidgetProvider() {
                     if (selectedCarId == "") selectedCarId = carId
 
                     for ((key) in hashMap.entries) {
-                        // This is a substring match, so any key contained in the selected id
-                        // counts, not just an equal one.
-                        if (selectedCarId?.contains("$key") == true) {
+                        // The selected id can hold the JSON-quoted external_id, so its quotes
+                        // are removed before it is compared with the key.
+                        if (selectedCarId?.removeSurrounding("\"") == "$key") {
                             if (hashMap[key]?.carId != null) {
                                 AppState.selectedCarId = hashMap[key]?.carId.toString()
                             }
