@@ -3,7 +3,7 @@ package app.database2
 import app.application.ApplicationHolder
 import app.database.DatabaseAccess
 import app.database.DatabaseProvider
-import com.onesignal.session.internal.outcomes.impl.m_2
+import com.onesignal.session.internal.outcomes.impl.OutcomeTableProvider
 
 class LazyOsDatabaseProvider(private val _application: ApplicationHolder) : DatabaseProvider {
     private val lock = Any()
@@ -19,7 +19,7 @@ class LazyOsDatabaseProvider(private val _application: ApplicationHolder) : Data
                 if (osDatabase == null) {
                     osDatabase =
                         OsDatabase(
-                            m_2(),_application.appContext
+                            OutcomeTableProvider(),_application.appContext
                         )
                 }
             }

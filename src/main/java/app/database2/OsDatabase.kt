@@ -2,6 +2,6 @@ package app.database2
 
 import android.content.Context
 import app.database.DatabaseAccess
-import com.onesignal.session.internal.outcomes.impl.m_2
+import com.onesignal.session.internal.outcomes.impl.OutcomeTableProvider
 
-class OsDatabase(private val outcomeTables: m_2, private val context: Context) : DatabaseAccess
+class OsDatabase(private val outcomeTables: OutcomeTableProvider, private val context: Context) : DatabaseAccess
