@@ -43,32 +43,31 @@ class SocWidgetProvider : AppWidgetProvider() {
   private val clickActionPrefix = "UPDATE_CLICK"
   val logTag = "- SOC WIDGET"
   private fun renderCars(context: Context, views: RemoteViews) {
-    // With no cached cars the label is cleared, and renderCarStatus shows the no-car message.
+    // With no cached cars the selected id is cleared, and renderCarStatus shows the no-car message.
     if (cars.isEmpty()) {
-      AppSettings.label = ""
+      AppSettings.selectedCarId = ""
       renderCarStatus(context, "", views)
     } else {
       // renderCarStatus pushes to every instance of this widget.
       cars.forEach {
         it.key.let {
-          // The label can hold the JSON-quoted id set in onUpdate or onReceive, so its quotes are
-          // removed before it is compared with the key. A match then replaces the label with the
-          // bare key.
-          if (AppSettings.label.removeSurrounding("\"") == it) {
-            AppSettings.label = it
+          // The selected id can be the JSON-quoted one set in onUpdate or onReceive, so its quotes are
+          // removed before it is compared with the key. A match then replaces it with the bare key.
+          if (AppSettings.selectedCarId.removeSurrounding("\"") == it) {
+            AppSettings.selectedCarId = it
             renderCarStatus(context, it, views)
           } else {
             WidgetLogger.logError(
               logTag,
-              "checkData " + "not matching id's = \n" + AppSettings.label + "   \n" + it
+              "checkData " + "not matching id's = \n" + AppSettings.selectedCarId + "   \n" + it
             )
           }
         }
       }
-      // A label that names no cached car falls back to the first one.
-      if (!cars.containsKey(AppSettings.label)) {
-        AppSettings.label = cars.keys.first()
-        renderCarStatus(context, AppSettings.label, views)
+      // A selected id that names no cached car falls back to the first one.
+      if (!cars.containsKey(AppSettings.selectedCarId)) {
+        AppSettings.selectedCarId = cars.keys.first()
+        renderCarStatus(context, AppSettings.selectedCarId, views)
       }
     }
   }
@@ -111,14 +110,14 @@ class SocWidgetProvider : AppWidgetProvider() {
 
 
         // targetCar is the first car's id, or "" when the list is null or empty. It is used only
-        // when no label is set yet.
+        // when no car is selected yet.
         val targetCar: String? = if (carsInfo.isNullOrEmpty()) {
           ""
         } else {
           it.items?.get(0)?.externalId
         }
         WidgetLogger.cars = it.cars as HashMap<String, CarInfo>
-        val carsMapPrefs = context.getSharedPreferences("DATA", 0)
+        val carsMapPrefs = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
         val editor = carsMapPrefs.edit()
         val gson = GsonBuilder().create()
         val gsonString = gson.toJson(WidgetLogger.cars)
@@ -131,13 +130,13 @@ class SocWidgetProvider : AppWidgetProvider() {
           val type: Type = CarsMapTypeToken().type
           val carsMapList = Gson().fromJson<HashMap<String, CarInfo>>(map, type)
           provider.cars = carsMapList
-          // Clearing visible makes the next onUpdate draw from this cache instead of fetching
+          // Clearing fetchOnUpdate makes the next onUpdate draw from this cache instead of fetching
           // again.
-          AppSettings.visible = false
+          AppSettings.fetchOnUpdate = false
           //Do Update on Data
-          if(AppSettings.label.isEmpty()){
+          if(AppSettings.selectedCarId.isEmpty()){
             targetCar?.let {
-              AppSettings.label = targetCar
+              AppSettings.selectedCarId = targetCar
             }
           }
           provider.renderCars(context, views)
@@ -173,9 +172,9 @@ class SocWidgetProvider : AppWidgetProvider() {
     )
     carLayout.setTextViewText(R.id.tv_car_name, carName)
     /**
-     * The check mark follows the same match as renderCars, so it also works with a quoted label.
+     * The check mark follows the same match as renderCars, so it also works with a quoted id.
      */
-    if(AppSettings.label.removeSurrounding("\"") == carId){
+    if(AppSettings.selectedCarId.removeSurrounding("\"") == carId){
       carLayout.setViewVisibility(R.id.iv_check_select_car,VISIBLE)
     } else {
       carLayout.setViewVisibility(R.id.iv_check_select_car,GONE)
@@ -231,7 +230,7 @@ class SocWidgetProvider : AppWidgetProvider() {
             // toString() on a JSON string element keeps its quotes. {"car":{"external_id":"A1"}}
             // gives "\"A1\"".
             val carId = jsonObject.getAsJsonObject("car")["external_id"].toString()
-            AppSettings.label = carId.toString()
+            AppSettings.selectedCarId = carId
 
           }
           if (mapData != null && mapData != "") {
@@ -263,9 +262,9 @@ class SocWidgetProvider : AppWidgetProvider() {
           views.addView(R.id.llContainer, carLayout)
 
 
-          // visible is true after onEnabled or AUTO_UPDATE, which triggers a network fetch.
+          // fetchOnUpdate is true after onEnabled or AUTO_UPDATE, which triggers a network fetch.
           // Otherwise the cached map is drawn.
-          if (AppSettings.visible) {
+          if (AppSettings.fetchOnUpdate) {
             fetchChargeStatus(context, accessToken!!, views)
           } else {
             renderCars(context, views)
@@ -371,7 +370,7 @@ class SocWidgetProvider : AppWidgetProvider() {
           R.id.empty_view,
           buildLaunchIntent(context, "12345")
         )
-      } else if (AppSettings.active) {
+      } else if (AppSettings.chooserShown) {
         //choose Car
         views.setViewVisibility(R.id.header, GONE)
         views.setViewVisibility(R.id.llContainer, GONE)
@@ -474,7 +473,7 @@ class SocWidgetProvider : AppWidgetProvider() {
 
   override fun onEnabled(context: Context) {
     // Makes the first onUpdate fetch from the network.
-    AppSettings.visible = true
+    AppSettings.fetchOnUpdate = true
     val alarmScheduler = AlarmScheduler(context.applicationContext)
     alarmScheduler.scheduleUpdates(SocWidgetProvider::class.java)
   }
@@ -504,7 +503,7 @@ class SocWidgetProvider : AppWidgetProvider() {
     // AUTO_UPDATE forces a fetch. Afterwards the id is null, so control reaches the item branch
     // and returns.
     if (intent.action.equals("AUTO_UPDATE")) {
-      AppSettings.visible = true
+      AppSettings.fetchOnUpdate = true
       val mgr = AppWidgetManager.getInstance(context)
       val thisWidget = ComponentName(context.packageName, SocWidgetProvider::class.java.name)
       val appWidgetIds = mgr.getAppWidgetIds(thisWidget)
@@ -515,15 +514,15 @@ class SocWidgetProvider : AppWidgetProvider() {
     }
     if (cancel == intent.action) {
       // Close button of the car chooser clicked
-      AppSettings.active = false
+      AppSettings.chooserShown = false
     } else if (show == intent.action) {
       // Title clicked: show the car chooser
-      AppSettings.active = true
+      AppSettings.chooserShown = true
     } else {
       // tap on Item
       if (id != null) {
         WidgetLogger.logError(logTag, "onReceive $id")
-        AppSettings.active = false
+        AppSettings.chooserShown = false
         try {
           // App is running: notify the JS side about the selected car
           if (NotificationModule.reactContext != null) {
@@ -555,16 +554,16 @@ class SocWidgetProvider : AppWidgetProvider() {
                 val gson = Gson()
                 val jsonObject = gson.fromJson(selectedCar, JsonObject::class.java)
                 val carId = jsonObject.getAsJsonObject("car")["external_id"].toString()
-                // Keeps the quoted form, which renderCars matches with contains().
-                AppSettings.label = carId.toString()
+                // Keeps the quoted form, which renderCars matches once its quotes are removed.
+                AppSettings.selectedCarId = carId
                 // update system widget wait for the get api to be success
                 sendUpdateBroadcast(context, SocWidgetProvider::class.java)
                 sendUpdateBroadcast(context, ChargeStatusAppWidgetSmall::class.java)
               }
             }
-            // The update broadcasts are delivered after this method returns, so they see visible
-            // false and draw from the cached map.
-            AppSettings.visible = false
+            // The update broadcasts are delivered after this method returns, so they see
+            // fetchOnUpdate false and draw from the cached map.
+            AppSettings.fetchOnUpdate = false
           }
         } catch (ex: Exception) {
           WidgetLogger.logError(logTag, "onReceive " + ex.message)
@@ -576,7 +575,7 @@ class SocWidgetProvider : AppWidgetProvider() {
     }
     // Reached only after a show or close tap. The widget is redrawn from cache with the new
     // chooser state.
-    AppSettings.visible = false
+    AppSettings.fetchOnUpdate = false
     sendUpdateBroadcast(context, SocWidgetProvider::class.java)
     return
   }

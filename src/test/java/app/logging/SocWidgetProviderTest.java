@@ -61,9 +61,9 @@ public class SocWidgetProviderTest {
         backEnd.stop();
         showCached("CAR-A2");
         assertEquals("Zoe", text(shown(context, id), R.id.tvPlugged));
-        assertEquals("CAR-A2", AppSettings.label);
+        assertEquals("CAR-A2", AppSettings.selectedCarId);
         showCached("CAR-C");
-        assertEquals(AppSettings.label, text(shown(context, id), R.id.tvTitle));
+        assertEquals(AppSettings.selectedCarId, text(shown(context, id), R.id.tvTitle));
     }
 
     @Test

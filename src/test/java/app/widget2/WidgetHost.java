@@ -68,10 +68,10 @@ public final class WidgetHost {
             else editor.putString((String) data[i], (String) data[i + 1]);
         }
         editor.commit();
-        AppSettings.label = "";
-        AppSettings.visible = false;
-        AppSettings.active = false;
-        FeatureFlags.INSTANCE.setEnabled(false);
+        AppSettings.selectedCarId = "";
+        AppSettings.fetchOnUpdate = false;
+        AppSettings.chooserShown = false;
+        FeatureFlags.INSTANCE.setChooserShown(false);
         AppState.Companion.setSelectedCarId("");
         NotificationModule.reactContext = null;
         WidgetLogger.INSTANCE.setCars(new HashMap<>());

@@ -1,23 +1,23 @@
 package app.chargestatus.data
 
 /**
- * Process-wide state of the car widgets: the selected car's label, whether the next update
- * fetches (visible), and whether the car chooser shows (active).
+ * Process-wide state of the car widgets: the selected car's id, whether the next update fetches,
+ * and whether the car chooser shows.
  */
 object AppSettings {
-    @JvmField var label: String = ""
-    @JvmField var visible: Boolean = false
-    @JvmField var active: Boolean = false
+    @JvmField var selectedCarId: String = ""
+    @JvmField var fetchOnUpdate: Boolean = false
+    @JvmField var chooserShown: Boolean = false
 
-    fun getLabel(): String = label
+    fun getSelectedCarId(): String = selectedCarId
 
-    fun setLabel(value: String) {
-        label = value
+    fun setSelectedCarId(value: String) {
+        selectedCarId = value
     }
 
-    fun getVisible(): Boolean = visible
+    fun getFetchOnUpdate(): Boolean = fetchOnUpdate
 
-    fun setVisible(value: Boolean) {
-        visible = value
+    fun setFetchOnUpdate(value: Boolean) {
+        fetchOnUpdate = value
     }
 }

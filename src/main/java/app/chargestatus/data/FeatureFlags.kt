@@ -4,11 +4,11 @@ package app.chargestatus.data
  * Whether the charge status widget shows its car chooser.
  */
 object FeatureFlags {
-    private var enabled = false
+    private var chooserShown = false
 
-    fun getEnabled(): Boolean = enabled
+    fun getChooserShown(): Boolean = chooserShown
 
-    fun setEnabled(value: Boolean) {
-        enabled = value
+    fun setChooserShown(value: Boolean) {
+        chooserShown = value
     }
 }

@@ -58,7 +58,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
      */
     override fun onEnabled(context: Context) {
         // Initialize visibility state
-        AppSettings.setVisible(true)
+        AppSettings.setFetchOnUpdate(true)
         
         // Schedule widget updates
         val alarmScheduler = AlarmScheduler(context.applicationContext)
@@ -97,12 +97,12 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         WidgetLogger.logError(logTag, "onReceive id =$id")
         // These strings must match createWidgetIntent, which sets the action to updateClickAction
         // + message, e.g. "UPDATE_CLICK" + "close_select_car".
-        val actionUpdateClick = "$updateClickAction" + "close_select_car"
+        val actionCloseSelectCar = "$updateClickAction" + "close_select_car"
         val actionShowSelectCar = "$updateClickAction" + "show_select_car"
-        // AUTO_UPDATE sets the visible flag to true, so the onUpdate call below fetches from the
+        // AUTO_UPDATE sets fetchOnUpdate to true, so the onUpdate call below fetches from the
         // network instead of rendering cached cars.
         if (intent.action.equals("AUTO_UPDATE")) {
-            AppSettings.setVisible(true)
+            AppSettings.setFetchOnUpdate(true)
             val appWidgetManager = AppWidgetManager.getInstance(context)
 
             val appWidgetIds = appWidgetManager.getAppWidgetIds(context?.let {
@@ -115,20 +115,20 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         }
         // The close and show actions are checked before the id branch because their intents also
         // carry an "id" extra.
-        if (actionUpdateClick == intent.action) {
-            FeatureFlags.setEnabled(false)
-            AppSettings.setVisible(false)
+        if (actionCloseSelectCar == intent.action) {
+            FeatureFlags.setChooserShown(false)
+            AppSettings.setFetchOnUpdate(false)
             if (context != null) {
                 sendWidgetUpdate(context, ChargeStatusAppWidgetSmall::class.java)
             }
         } else if (actionShowSelectCar == intent.action) {
-            FeatureFlags.setEnabled(true)
-            AppSettings.setVisible(false)
+            FeatureFlags.setChooserShown(true)
+            AppSettings.setFetchOnUpdate(false)
             if (context != null) {
                 sendWidgetUpdate(context, ChargeStatusAppWidgetSmall::class.java)
             }
         } else if(id != null) {
-            FeatureFlags.setEnabled(false)
+            FeatureFlags.setChooserShown(false)
             if (context != null) {
                 try {
                     // With no React context, the choice is saved to preferences and both widgets
@@ -162,17 +162,17 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                             if (readSelectedCar != null && readSelectedCar !== "") {
                                 val jsonObjectSelectedCar: JsonObject = Gson().fromJson(readSelectedCar, JsonObject::class.java)
                                 AppSettings
-                                    .setLabel(jsonObjectSelectedCar.getAsJsonObject("car")["external_id"].toString())
-                                // Both providers are redrawn because they share the label kept in
-                                // AppSettings.
+                                    .setSelectedCarId(jsonObjectSelectedCar.getAsJsonObject("car")["external_id"].toString())
+                                // Both providers are redrawn because they share the selected car id
+                                // kept in AppSettings.
                                 sendWidgetUpdate(context, SocWidgetProvider::class.java)
                                 sendWidgetUpdate(context, ChargeStatusAppWidgetSmall::class.java)
                             }
                         }
 
-                        // Visible is set to false so the next update draws from the cached cars
+                        // fetchOnUpdate is set to false so the next update draws from the cached cars
                         // and does not fetch again.
-                        AppSettings.setVisible(false)
+                        AppSettings.setFetchOnUpdate(false)
                     } else {
                         // Create a WritableMap to hold the event data
                         val eventData = Arguments.createMap()
@@ -252,7 +252,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                     if (selectedCar != null && selectedCar !== "") {
                         val jsonObjectSelectedCar: JsonObject = Gson().fromJson(selectedCar, JsonObject::class.java)
                         AppSettings
-                            .setLabel(jsonObjectSelectedCar.getAsJsonObject("car")["external_id"].toString())
+                            .setSelectedCarId(jsonObjectSelectedCar.getAsJsonObject("car")["external_id"].toString())
 
                     }
 
@@ -289,9 +289,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                     )
                     remoteViews.addView(R.id.llContainer, view)
 
-                    // Visible is true after AUTO_UPDATE or onEnabled and false after a fetch or a
+                    // fetchOnUpdate is true after AUTO_UPDATE or onEnabled and false after a fetch or a
                     // click, so it decides between fetching and the cache.
-                    if (AppSettings.getVisible() == true) {
+                    if (AppSettings.getFetchOnUpdate() == true) {
                         fetchChargeStatus(context, accessToken!!, remoteViews)
                     } else {
                         updateFromCars(context, remoteViews)
@@ -339,7 +339,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
 
     private class CarsCallback(
         private val context: Context,
-        private val small: ChargeStatusAppWidgetSmall,
+        private val widget: ChargeStatusAppWidgetSmall,
         private val views: RemoteViews
     ) : Callback<ChargeStatusResponse> {
 
@@ -348,7 +348,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
          */
         override fun onFailure(call: Call<ChargeStatusResponse>, t: Throwable) {
             WidgetLogger.logError(
-                small.getLogTag(),
+                widget.getLogTag(),
                 "getChargeStatus Something went wrong.>>> ${t.message}"
             )
         }
@@ -357,10 +357,6 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
             call: Call<ChargeStatusResponse>?,
             response: Response<ChargeStatusResponse>
         ) {
-            val context = this.context
-            val small = this.small
-            val remoteViews = this.views
-
             val results = response.body()
             if (results != null) {
                 // firstId is "" when items is empty. It can be null if the first item has no
@@ -376,8 +372,8 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                 // ClassCastException.
                 WidgetLogger.cars = results.cars as HashMap<String, CarInfo>
 
-                val prefss = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
-                val editor = prefss.edit()
+                val prefs = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
+                val editor = prefs.edit()
                 // Convert the HashMap to a JSON string
                 val carsMapJsonString = GsonBuilder().create().toJson(WidgetLogger.cars)
 
@@ -387,7 +383,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                 // can rebuild carsMap.
                 editor.apply()
 
-                val readCarsMap = prefss.getString("carsMap", "")
+                val readCarsMap = prefs.getString("carsMap", "")
                 if (readCarsMap != null && readCarsMap !== "") {
                     // Now, when you retrieve it, you need to parse it back into a HashMap object
                     val carMapType = object : TypeToken<HashMap<String, CarInfo>>() {}.type
@@ -395,15 +391,15 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                     // Parse the JSON string back into the HashMap
                     val retrievedCarsMap = Gson().fromJson<HashMap<String, CarInfo>>(readCarsMap, carMapType)
 
-                    small.setCarsMap(retrievedCarsMap)
-                    // Visible is cleared so the following onUpdate draws from this cache until the
+                    widget.setCarsMap(retrievedCarsMap)
+                    // fetchOnUpdate is cleared so the following onUpdate draws from this cache until the
                     // next AUTO_UPDATE.
-                    AppSettings.setVisible(false)
+                    AppSettings.setFetchOnUpdate(false)
                     // The first item's id is used only when no car has been chosen yet.
-                    if (AppSettings.getLabel().isEmpty() && firstId != null) {
-                        AppSettings.setLabel(firstId)
+                    if (AppSettings.getSelectedCarId().isEmpty() && firstId != null) {
+                        AppSettings.setSelectedCarId(firstId)
                     }
-                    small.updateFromCars(context, remoteViews)
+                    widget.updateFromCars(context, views)
                 }
             }
 
@@ -414,18 +410,18 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
     private fun updateFromCars(context: Context, remoteViews: RemoteViews) {
         var isDataAvailable = false
 
-        // An empty map clears the label, and updateViews with "" then shows the no-car text.
+        // An empty map clears the selected id, and updateViews with "" then shows the no-car text.
         if (carsMap.isEmpty()) {
-            AppSettings.setLabel("")
+            AppSettings.setSelectedCarId("")
             Log.e(logTag, "TEST checkData updateContent empty")
             updateViews(context, "", remoteViews)
         } else {
-            // The label, its quotes removed, must equal the key. On a match the label is narrowed
+            // The selected id, its quotes removed, must equal the key. On a match the id is narrowed
             // to the bare key, and the widget is updated.
             for (key in carsMap.keys) {
                 val id = "" + key
-                if (AppSettings.getLabel().removeSurrounding("\"") == id) {
-                    AppSettings.setLabel(id)
+                if (AppSettings.getSelectedCarId().removeSurrounding("\"") == id) {
+                    AppSettings.setSelectedCarId(id)
                     updateViews(
                         context, id,
                         remoteViews
@@ -435,7 +431,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
 
                     WidgetLogger.logError(
                         logTag,
-                        "checkData not matching id's =" + AppSettings.getLabel()
+                        "checkData not matching id's =" + AppSettings.getSelectedCarId()
                             .toString() + "   " + id
                     )
                 }
@@ -446,7 +442,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
             if (!isDataAvailable) {
                 val keys: Set<String> = carsMap.keys
                 val firstKeyString = keys.elementAt(0)
-                AppSettings.setLabel(firstKeyString)
+                AppSettings.setSelectedCarId(firstKeyString)
                 updateViews(context, firstKeyString, remoteViews)
             }
         }
@@ -468,9 +464,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
             createWidgetIntent(context, "$value", carsMap)
         )
         itemView.setTextViewText(R.id.tv_car_name, carItemName)
-        // The quotes are removed because the label may still hold the quoted form set from
+        // The quotes are removed because the selected id may still be the quoted form set from
         // external_id.
-        if (AppSettings.getLabel().removeSurrounding("\"") == "$value") {
+        if (AppSettings.getSelectedCarId().removeSurrounding("\"") == "$value") {
             itemView.setViewVisibility(R.id.iv_check_select_car, View.VISIBLE)
         } else {
             itemView.setViewVisibility(R.id.iv_check_select_car, View.GONE)
@@ -552,9 +548,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
                 )
             } else {
 
-                // When the flag is on, the car chooser list replaces the status view. The show and
+                // When chooserShown is on, the car chooser list replaces the status view. The show and
                 // close click actions turn it on and off.
-                if (FeatureFlags.getEnabled() == true) {
+                if (FeatureFlags.getChooserShown() == true) {
 
                     contentRemoteViews.setViewVisibility(R.id.header, View.GONE)
                     contentRemoteViews.setViewVisibility(R.id.llContainer, View.GONE)
@@ -639,7 +635,7 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
     private fun createWidgetIntent(
         context: Context,
         message: String?,
-        carAll1: HashMap<String, CarInfo>
+        cars: HashMap<String, CarInfo>
     ): PendingIntent {
         val intent = Intent(context, ChargeStatusAppWidgetSmall::class.java)
         intent.putExtra("id", message)
@@ -658,9 +654,9 @@ class ChargeStatusAppWidgetSmall : AppWidgetProvider() {
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName);
         // This throws if the package has no launch activity or if the launch intent has no
         // component.
-        val packageName = launchIntent!!.component!!.className
+        val className = launchIntent!!.component!!.className
         val intent = Intent()
-        intent.setComponent(ComponentName(context.packageName, packageName))
+        intent.setComponent(ComponentName(context.packageName, className))
         intent.setAction("battery")
 
         // All open-app clicks share this single PendingIntent, since the intent, action and
