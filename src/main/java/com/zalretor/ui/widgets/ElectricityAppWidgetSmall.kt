@@ -43,9 +43,9 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
 
 
     /**
-     * This is the tag used in error logs and returned by getTitle.
+     * This is the tag used in error logs and returned by getLogTag.
      */
-    private val title = "- ELECTRICITY PRICES SMALL"
+    private val logTag = "- ELECTRICITY PRICES SMALL"
 
     @SuppressLint("RemoteViewLayout")
     override
@@ -69,8 +69,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
 
-        val accessTokenBearer = encryptedPreferences.getString("accessTokenBearer", "")
-        accessToken  = accessTokenBearer
+        accessToken  = encryptedPreferences.getString("accessTokenBearer", "")
 
         // These fields are set before the loop because the fetch methods and their callbacks read
         // them.
@@ -218,7 +217,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
 
             override fun onFailure(call: Call<PricesResponse>, t: Throwable) {
                 // Failures are only logged. The widget keeps whatever onUpdate already drew.
-                WidgetLogger.logError(title, "getElectricityPrices Something went wrong.>>> ${t.message}")
+                WidgetLogger.logError(logTag, "getElectricityPrices Something went wrong.>>> ${t.message}")
             }
         })
     }
@@ -300,7 +299,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
             }
 
             override fun onFailure(call: Call<PricesResponse>, t: Throwable) {
-                WidgetLogger.logError(title, "getElectricityPrices Something went wrong.>>> ${t.message}")
+                WidgetLogger.logError(logTag, "getElectricityPrices Something went wrong.>>> ${t.message}")
             }
         })
     }
@@ -321,8 +320,7 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
         // A missing key is treated as an empty JSON array.
         val json = preferences.getString(key, null) ?: "[]"
         val type = object : TypeToken<java.util.ArrayList<PriceEntry>>() {}.type
-        val data = gson.fromJson<java.util.ArrayList<PriceEntry>>(json, type)
-        return data
+        return gson.fromJson<java.util.ArrayList<PriceEntry>>(json, type)
     }
 
     // Helper function to build a PendingIntent that launches the main activity
@@ -343,8 +341,8 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
         )
     }
 
-    fun getTitle(): String {
-        return title
+    fun getLogTag(): String {
+        return logTag
     }
 
     private var showTariff: Boolean? = false;
@@ -369,17 +367,16 @@ class ElectricityAppWidgetSmall : AppWidgetProvider() {
      * empty token switches to the empty state.
      */
     private fun updateWidgetViews(context: Context,  records: MutableList<PriceRecord>, currentPrice: String, views: RemoteViews){
-        val sharedPreferences: SharedPreferences = context.getSharedPreferences("DATA", Context.MODE_PRIVATE)
-        val key2 = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
-        val encryptedPreferences2 = EncryptedSharedPreferences.create(
+        val key = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+        val encryptedPreferences = EncryptedSharedPreferences.create(
             "secret_shared_prefs",
-            key2,
+            key,
             context,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
 
-        accessToken = encryptedPreferences2.getString("accessTokenBearer", "")
+        accessToken = encryptedPreferences.getString("accessTokenBearer", "")
         if(accessToken?.isNotEmpty() == true){
             views.removeAllViews(R.id.llContainer)
             val smallViews = RemoteViews(context.packageName, R.layout.layout_electricity_prices_small_widget)
