@@ -74,7 +74,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
     public static Location latLng;
     private boolean isMonitoring = false;
     private static Boolean isOn = false;
-    ArrayList<ChargerLocation> carEventModelsArray = new ArrayList<>();
+    ArrayList<ChargerLocation> chargerLocations = new ArrayList<>();
 
     @SuppressLint("RestrictedApi")
     public activityRecognition(ReactApplicationContext reactContext) {
@@ -88,7 +88,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public Task<Void> requestActivityUpdates(long l, PendingIntent pendingIntent) {
+            public Task<Void> requestActivityUpdates(long detectionIntervalMillis, PendingIntent pendingIntent) {
                 return null;
             }
         };
@@ -113,13 +113,13 @@ public class activityRecognition extends ReactContextBaseJavaModule {
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(reactContext);
         // The list is replaced even when the call then does nothing, so a later locationCheck sees
         // the new list.
-        carEventModelsArray = new ChargerLocationParser()
+        chargerLocations = new ChargerLocationParser()
                 .parseChargers(data);
 
-        log("car array ===>"+carEventModelsArray.size());
+        log("car array ===>"+chargerLocations.size());
         // Nothing starts unless at least one charger was parsed and fine location is granted. A
         // rejected call leaves any earlier service and geofences as they were.
-        if(!carEventModelsArray.isEmpty() && reactContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        if(!chargerLocations.isEmpty() && reactContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // The lookup runs before the service starts. Its result arrives asynchronously and
             // leads to locationCheck and geofence registration.
@@ -129,7 +129,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
             intentService.setAction("" + System.currentTimeMillis());
             reactContext.startService(intentService);
             isOn = true;
-        } else if (!carEventModelsArray.isEmpty()) {
+        } else if (!chargerLocations.isEmpty()) {
             requestPermissions();
         }
     }
@@ -159,9 +159,9 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      * transitions of any other charger arrive as "exit".
      */
     private LinkedList<Geofence> getGeofence() {
-        LinkedList<Geofence> dataArr = new LinkedList<>();
-        for (ChargerLocation chargerData : carEventModelsArray) {
-            dataArr.add(new Geofence.Builder()
+        LinkedList<Geofence> geofences = new LinkedList<>();
+        for (ChargerLocation chargerData : chargerLocations) {
+            geofences.add(new Geofence.Builder()
                     .setRequestId(chargerData.name)
                     .setCircularRegion(chargerData.location.getLatitude(), chargerData.location.getLongitude(), 10.0F)
                     .setExpirationDuration(-1L)
@@ -169,7 +169,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
                     .build());
         }
 
-        return dataArr;
+        return geofences;
     }
 
     private PendingIntent getGeofencePendingIntent() {
@@ -229,7 +229,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
      */
     private void locationCheck() {
         smallestDistance = -1;
-        for (ChargerLocation chargerData : carEventModelsArray) {
+        for (ChargerLocation chargerData : chargerLocations) {
             float distance = latLng.distanceTo(chargerData.location);
             log("distance" + distance + "MainActivity.latLng" + latLng);
             if (smallestDistance == -1 || distance < smallestDistance) {
@@ -273,7 +273,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                         log("onConnectionSuspended");
                     }
                 })
