@@ -164,7 +164,7 @@ public class activityRecognition extends ReactContextBaseJavaModule {
             geofences.add(new Geofence.Builder()
                     .setRequestId(chargerData.name)
                     .setCircularRegion(chargerData.location.getLatitude(), chargerData.location.getLongitude(), 10.0F)
-                    .setExpirationDuration(-1L)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setTransitionTypes(3)
                     .build());
         }
