@@ -88,7 +88,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
         // Request id "zalretor" must stay equal to the string compared in GeoFencingReceiver.
         return new Geofence.Builder()
                 .setRequestId("zalretor")
-                .setExpirationDuration(-1L)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setCircularRegion(zalretor.getLatitude(), zalretor.getLongitude(), 10)
                 .setLoiteringDelay(1000)
                 .setTransitionTypes(3)
@@ -193,7 +193,7 @@ public class GeoFencingActivity extends ReactContextBaseJavaModule implements Go
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         log("Google Connection Suspended");
     }
 
