@@ -31,10 +31,10 @@ public class GeoFencingReceiver extends BroadcastReceiver {
      */
     private String describeEvent(int transitionType, List<Geofence> triggeringGeofences) {
         StringBuilder status = null;
-        if (transitionType == 1) {
+        if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
             status = new StringBuilder();
             status.append("Entering ");
-        } else if (transitionType == 2) {
+        } else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
             status = new StringBuilder();
             status.append("Exiting ");
         }
@@ -71,7 +71,7 @@ public class GeoFencingReceiver extends BroadcastReceiver {
 
             // "enter" only for type 1 on the fence "zalretor". Any other type or id emits
             // "exit", including entering another charger.
-            if (transitionType == 1 && geofence.getRequestId().equals("zalretor")) {
+            if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER && geofence.getRequestId().equals("zalretor")) {
                 log("You are inside");
                 // Without a React context the event is only logged, not delivered.
                 if (NotificationModule.reactContext != null) {
