@@ -41,31 +41,31 @@ public class ActivityNotifier {
     public static String activityName(DetectedActivity activity) {
         String status = "";
         switch (activity.getType()) {
-            case 0:
+            case DetectedActivity.IN_VEHICLE:
                 Log.e("ActivityRecogition", "In Vehicle: " + activity.getConfidence());
                 status = "IN_VEHICLE";
                 break;
-            case 1:
+            case DetectedActivity.ON_BICYCLE:
                 Log.e("ActivityRecogition", "On Bicycle: " + activity.getConfidence());
                 status = "ON_BICYCLE";
                 break;
-            case 2:
+            case DetectedActivity.ON_FOOT:
                 Log.e("ActivityRecogition", "On Foot: " + activity.getConfidence());
                 status = "ON_FOOT";
                 break;
-            case 8:
+            case DetectedActivity.RUNNING:
                 Log.e("ActivityRecogition", "Running: " + activity.getConfidence());
                 status = "RUNNING";
                 break;
-            case 3:
+            case DetectedActivity.STILL:
                 Log.e("ActivityRecogition", "Still: " + activity.getConfidence());
                 status = "STILL";
                 break;
-            case 5:
+            case DetectedActivity.TILTING:
                 Log.e("ActivityRecogition", "Tilting: " + activity.getConfidence());
                 status = "TILTING";
                 break;
-            case 7:
+            case DetectedActivity.WALKING:
                 Log.e("ActivityRecogition", "Walking: " + activity.getConfidence());
                 // This only logs. The returned status is WALKING whatever getConfidence() is.
                 if (activity.getConfidence() >= 75) {//If our confidence in this activity is at least 75
@@ -73,7 +73,7 @@ public class ActivityNotifier {
                 }
                 status = "WALKING";
                 break;
-            case 4:
+            case DetectedActivity.UNKNOWN:
                 Log.e("ActivityRecogition", "Unknown: " + activity.getConfidence());
                 status = "UNKNOWN";
                 break;
