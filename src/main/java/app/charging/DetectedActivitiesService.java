@@ -63,7 +63,7 @@ public class DetectedActivitiesService extends IntentService {
         String chargerMessage = "";
         for (DetectedActivity activity : detectedActivities) {
             // Activity types: 0 in vehicle, 4 unknown, 5 tilting
-            if (activity.getType() == 0 && activity.getConfidence() > 45) {
+            if (activity.getType() == DetectedActivity.IN_VEHICLE && activity.getConfidence() > 45) {
                 PreferenceManager
                         .getDefaultSharedPreferences(this)
                         .edit()
@@ -81,8 +81,8 @@ public class DetectedActivitiesService extends IntentService {
                 // While In_Vehicle is set, the flag is cleared by a reading whose getType() is not 0, 4
                 // or 5 and whose getConfidence() exceeds the stored Confidence. That reading marks the car as
                 // stopped.
-                if (activity.getType() != 0 && activity.getType() != 4 &&
-                        activity.getType() != 5
+                if (activity.getType() != DetectedActivity.IN_VEHICLE && activity.getType() != DetectedActivity.UNKNOWN &&
+                        activity.getType() != DetectedActivity.TILTING
                         && PreferenceManager
                         .getDefaultSharedPreferences(this)
                         .getInt("Confidence", 0) < activity.getConfidence()
