@@ -28,7 +28,7 @@ class ChargerNotificationReceiver : BroadcastReceiver() {
 
         // FLAG_ONE_SHOT lets the tap fire once. Request code 0 with an equal Intent matches an
         // existing PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces with this message's.
-        val activity = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // The app name doubles as the channel id, so it matches the channel created below.
         val channelId = context.getString(R.string.app_name)
@@ -39,7 +39,7 @@ class ChargerNotificationReceiver : BroadcastReceiver() {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .setContentIntent(activity)
+                .setContentIntent(pendingIntent)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only from API 26. Creating an already existing channel again is allowed,
