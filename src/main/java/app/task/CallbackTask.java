@@ -5,13 +5,13 @@ import function.Action;
 
 public final class CallbackTask extends Task {
     final String name;
-    final boolean enabled;
+    final boolean cancelable;
     final Action<UnitResult> action;
 
-    public CallbackTask(String name, boolean enabled, Action<UnitResult> action) {
-        super(name, enabled);
+    public CallbackTask(String name, boolean cancelable, Action<UnitResult> action) {
+        super(name, cancelable);
         this.name = name;
-        this.enabled = enabled;
+        this.cancelable = cancelable;
         this.action = action;
     }
 
