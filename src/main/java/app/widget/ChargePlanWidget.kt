@@ -179,10 +179,10 @@ class ChargePlanWidget : AppWidgetProvider() {
         appWidgetId: Int
     ) {
         // A null service means no request is sent, and the widget keeps what onUpdate set.
-        val retrofit =
+        val call =
             ApiProvider.createService(accessToken, context)?.create(ChargeStatusService::class.java)
                 ?.getChargePlanPage()
-        retrofit?.enqueue(object : Callback<ChargePlanPage> {
+        call?.enqueue(object : Callback<ChargePlanPage> {
             override fun onResponse(
                 call: Call<ChargePlanPage>, response: Response<ChargePlanPage>
             ) {
