@@ -42,9 +42,9 @@ class PricesCallback(
             var fullDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd-MMM-yyyy"))
             // Always two decimals, with separators from the locale. For example, 1.2345 becomes
             // "1.23" and 0.5 becomes "0.50"; in Danish the result is "1,23".
-            val price = NumberFormat.getNumberInstance()
-            price.minimumFractionDigits = 2
-            price.maximumFractionDigits = 2
+            val priceFormat = NumberFormat.getNumberInstance()
+            priceFormat.minimumFractionDigits = 2
+            priceFormat.maximumFractionDigits = 2
 
             // Shown when no entry starts in the current hour.
             var currentPrice = "0"
@@ -67,13 +67,13 @@ class PricesCallback(
                     val priceData = PriceEntry()
                     priceData.start = startTime
                     priceData.end = endTime
-                    priceData.price = price.format(it.price)
+                    priceData.price = priceFormat.format(it.price)
                     priceData.area = it.area
                     priceData.currency = it.currency
                     priceData.unit = it.unit
                     // Same date and hour: the entry for the current hour
                     if (startTime.startsWith(currentDate.subSequence(0, 13))) {
-                        currentPrice = price.format(it.price).toString()
+                        currentPrice = priceFormat.format(it.price).toString()
                         // Characters 11 to 16 are "HH:mm", so the date line gets, for example, "
                         // 10:00-11:00".
                         val currentStartTime = startTime.subSequence(11, 16)

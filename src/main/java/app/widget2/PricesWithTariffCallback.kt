@@ -40,9 +40,9 @@ class PricesWithTariffCallback(
             // converted start times.
             val currentDate = LocalDateTime.now().toString()
             var fullDate = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd-MMM-yyyy"))
-            val price = NumberFormat.getNumberInstance()
-            price.minimumFractionDigits = 2
-            price.maximumFractionDigits = 2
+            val priceFormat = NumberFormat.getNumberInstance()
+            priceFormat.minimumFractionDigits = 2
+            priceFormat.maximumFractionDigits = 2
 
             // Both stay "0" when no entry starts in the current hour.
             var currentPriceWithTariff = "0"
@@ -65,16 +65,16 @@ class PricesWithTariffCallback(
                     val priceData = PriceEntry()
                     priceData.start = startTime
                     priceData.end = endTime
-                    priceData.price = price.format(it.price).toString()
-                    priceData.tariff = price.format(it.tariff).toString()
-                    priceData.total = price.format(it.priceWithTariff).toString()
+                    priceData.price = priceFormat.format(it.price).toString()
+                    priceData.tariff = priceFormat.format(it.tariff).toString()
+                    priceData.total = priceFormat.format(it.priceWithTariff).toString()
                     priceData.area = it.area
                     priceData.currency = it.currency
                     priceData.unit = it.unit
                     // Same date and hour: the entry for the current hour
                     if (startTime.startsWith(currentDate.subSequence(0, 13))) {
-                        currentPrice = price.format(it.price).toString()
-                        currentPriceWithTariff = price.format(it.priceWithTariff).toString()
+                        currentPrice = priceFormat.format(it.price).toString()
+                        currentPriceWithTariff = priceFormat.format(it.priceWithTariff).toString()
                         // Characters 11 to 16 give "HH:mm" for the time range added to the date
                         // line.
                         val currentStartTime = startTime.subSequence(11, 16)
