@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -94,7 +95,7 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
             } else {
                 rowItem.setViewVisibility(R.id.iv_dot, View.GONE);
                 // A color of 0 is fully transparent, so no selected background remains.
-                rowItem.setInt(R.id.row_parent, "setBackgroundColor", 0);
+                rowItem.setInt(R.id.row_parent, "setBackgroundColor", Color.TRANSPARENT);
             }
 
             final int textColor;
