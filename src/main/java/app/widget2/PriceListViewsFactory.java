@@ -47,14 +47,12 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
     @SuppressLint("LongLogTag")
     public ArrayList<PriceEntry> loadPrices(String key) {
-        ArrayList<PriceEntry> prices;
         SharedPreferences prefs = this.context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         // When the key is absent, Gson returns null for a null string, so prices may be null;
         // getCount treats that as zero rows.
         String prices_json = prefs.getString(key, null);
         Gson gson = new Gson();
-        prices = gson.fromJson(prices_json, new TypeToken<ArrayList<PriceEntry>>() {}.getType());
-        return prices;
+        return gson.fromJson(prices_json, new TypeToken<ArrayList<PriceEntry>>() {}.getType());
     }
 
     @Override
