@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -46,14 +47,12 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
     @SuppressLint("LongLogTag")
     public ArrayList<PriceEntry> loadPrices(String key) {
-        ArrayList<PriceEntry> prices;
         SharedPreferences prefs = this.context.getSharedPreferences("DATA", Context.MODE_PRIVATE);
         // When the key is absent, Gson returns null for a null string, so prices may be null;
         // getCount treats that as zero rows.
         String prices_json = prefs.getString(key, null);
         Gson gson = new Gson();
-        prices = gson.fromJson(prices_json, new TypeToken<ArrayList<PriceEntry>>() {}.getType());
-        return prices;
+        return gson.fromJson(prices_json, new TypeToken<ArrayList<PriceEntry>>() {}.getType());
     }
 
     @Override
@@ -94,7 +93,7 @@ public class PriceListViewsFactory implements RemoteViewsService.RemoteViewsFact
             } else {
                 rowItem.setViewVisibility(R.id.iv_dot, View.GONE);
                 // A color of 0 is fully transparent, so no selected background remains.
-                rowItem.setInt(R.id.row_parent, "setBackgroundColor", 0);
+                rowItem.setInt(R.id.row_parent, "setBackgroundColor", Color.TRANSPARENT);
             }
 
             final int textColor;
