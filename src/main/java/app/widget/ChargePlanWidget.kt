@@ -41,7 +41,7 @@ class ChargePlanWidget : AppWidgetProvider() {
     /**
      * Tag put in front of every log line from this widget.
      */
-    val title = "- CHARGE PLAN MEDIUM"
+    val logTag = "- CHARGE PLAN MEDIUM"
     /**
      * Empty means no car chosen yet; the fetch callback then falls back to the first car in the
      * response.
@@ -57,7 +57,7 @@ class ChargePlanWidget : AppWidgetProvider() {
     private val entries = ArrayList<ChargePlanEntry>()
     override fun onReceive(context: Context?, intent: Intent) {
         super.onReceive(context, intent)
-        WidgetLogger.logError(title, "onReceive " + intent.action)
+        WidgetLogger.logError(logTag, "onReceive " + intent.action)
         val action: String? = intent.action
         // Periodic refresh sent by the alarms set in onEnabled; it re-runs onUpdate for every
         // placed instance of this widget.
@@ -215,7 +215,7 @@ class ChargePlanWidget : AppWidgetProvider() {
                             val car = hashMap[key]?.car
                             val currentStatus = hashMap[key]?.currentStatus
                             AppState.needsRefresh = false
-                            WidgetLogger.logError(title, "chargePlan setting data UI")
+                            WidgetLogger.logError(logTag, "chargePlan setting data UI")
                             views.setViewVisibility(R.id.data_view, View.VISIBLE)
                             views.setViewVisibility(R.id.listViewWidget, View.VISIBLE)
                             views.setViewVisibility(R.id.empty_view, View.GONE)
@@ -358,7 +358,7 @@ class ChargePlanWidget : AppWidgetProvider() {
             }
 
             override fun onFailure(call: Call<ChargePlanPage>, t: Throwable) {
-                WidgetLogger.logError(title, "getChargePlanPage Something went wrong." + ">>> " + t.message)
+                WidgetLogger.logError(logTag, "getChargePlanPage Something went wrong." + ">>> " + t.message)
             }
         })
     }
